@@ -1,0 +1,9 @@
+package com.radiusnetworks.radbeacon;
+
+import androidx.databinding.BaseObservable;
+
+/**
+ * Adds no members to BaseObservable.
+ */
+public class RadBeaconESlotDataViewModel extends BaseObservable{
+}

@@ -1,0 +1,24 @@
+package com.radiusnetworks.radbeacon.generated.callback;
+
+/**
+ * Forwards every click to the shared listener, tagged with the source id fixed at construction.
+ */
+public final class OnClickListener implements android.view.View.OnClickListener {
+  final Listener mListener;
+
+  final int mSourceId;
+
+  public OnClickListener(Listener listener, int sourceId) {
+    this.mListener = listener;
+    this.mSourceId = sourceId;
+  }
+
+  @Override
+  public void onClick(android.view.View view) {
+    mListener._internalCallbackOnClick(mSourceId, view);
+  }
+
+  public static interface Listener {
+    void _internalCallbackOnClick(int sourceId, android.view.View view);
+  }
+}

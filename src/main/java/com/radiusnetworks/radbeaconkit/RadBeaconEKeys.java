@@ -1,0 +1,77 @@
+package com.radiusnetworks.radbeaconkit;
+
+import java.security.KeyFactory;
+import java.security.NoSuchAlgorithmException;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.spec.InvalidKeySpecException;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.Enumeration;
+
+public class RadBeaconEKeys {
+    private Enumeration<String> keyAliases;
+
+    public Enumeration<String> getKeyAliases() {
+        return keyAliases;
+    }
+
+    public static byte[] getKeyHash() {
+        byte[] hashedKey = new byte[] {
+        };
+        return hashedKey;
+    }
+    public static PrivateKey getPrivateKey() {
+        byte[] encodedKey = new byte[]{
+        };
+
+        KeyFactory keyFactory;
+        PrivateKey generatedPrivate = null;
+        try {
+            final String keyFactoryAlorithm = "";
+            keyFactory = KeyFactory.getInstance(keyFactoryAlorithm);
+            generatedPrivate = keyFactory.generatePrivate(new PKCS8EncodedKeySpec(encodedKey));
+        } catch (NoSuchAlgorithmException | InvalidKeySpecException e) {
+            e.printStackTrace();
+        }
+
+        return generatedPrivate;
+    }
+
+    public static PublicKey getPublicKey() {
+        byte[] encodedKey = new byte[]{
+        };
+
+        KeyFactory keyFactory = null;
+        PublicKey generatedKey = null;
+        try {
+            keyFactory = KeyFactory.getInstance("");
+            generatedKey = keyFactory.generatePublic(new X509EncodedKeySpec(encodedKey) {});
+        } catch (NoSuchAlgorithmException | InvalidKeySpecException e) {
+            e.printStackTrace();
+        }
+        return generatedKey;
+    }
+
+    // Copies R and S out of a DER-encoded signature into a 64-byte raw signature
+    public static byte[] signatureASN1ToRaw(byte[] asn1Signature) {
+        byte[] convertedData = new byte[64];
+        if (asn1Signature[0] != (byte)48){
+            return convertedData;
+        }
+        int prequelLength = 4;
+        if (asn1Signature[3] != (byte)32)
+            ++prequelLength;
+        int startS = asn1Signature.length - 32;
+        System.arraycopy(asn1Signature, prequelLength, convertedData, 0, 32);
+        System.arraycopy(asn1Signature, startS, convertedData, 32, 32);
+        return convertedData;
+    }
+
+    public static byte[] x509ToRawPublicKey(byte[] x509Key) {
+        byte[] publicKeyData = new byte[64];
+        System.arraycopy(x509Key, 27, publicKeyData, 0, 64);
+        return publicKeyData;
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.radiusnetworks.radbeaconkit;
+
+abstract public class RadBeaconReadCallback extends RadBeaconCallback  {
+    public void onBeaconRead(RadBeacon beacon) {}
+}

@@ -1,0 +1,6 @@
+package com.radiusnetworks.radbeaconkit;
+
+abstract public class RadBeaconResetCallback extends RadBeaconCallback {
+    public void onBeaconReset(RadBeacon beacon, int reason) {
+    }
+}

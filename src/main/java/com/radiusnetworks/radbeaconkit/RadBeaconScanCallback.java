@@ -1,0 +1,6 @@
+package com.radiusnetworks.radbeaconkit;
+
+abstract public class RadBeaconScanCallback {
+    public void onBeaconFound(RadBeacon beacon) {}
+    public void onBluetoothNotAvailable() {}
+}
