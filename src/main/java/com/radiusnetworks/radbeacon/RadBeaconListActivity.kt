@@ -267,6 +267,7 @@ class RadBeaconListActivity : Activity(), RadBeaconListFragment.Callbacks, Beaco
     override fun onBeaconServiceConnect() {
         // Rebuilds the options menu once the beacon service is connected.
         invalidateOptionsMenu()
+        mBeaconManager?.startRangingBeaconsInRegion(beaconRegion)
     }
 
     override fun didRangeBeaconsInRegion(beacons: Collection<Beacon>,

@@ -12,18 +12,18 @@ import java.util.LinkedList;
 import java.util.Queue;
 import java.util.UUID;
 
-public class RadBeaconEInterface {
+public class RadBeaconEInterface implements RadBeaconManager.BeaconOperation {
 
-    public static final String RADBEACON_E_ACTION_UUID128 = "";
-    public static final String RADBEACON_E_ACTION_RESULT_UUID128 = "";
-    public static final String RADBEACON_E_CHALLENGE_UUID128 = "";
-    public static final String RADBEACON_E_R_ADV_SETTING_UUID128 = "";
-    public static final String RADBEACON_E_W_ADV_SETTING_UUID128 = "";
-    public static final String RADBEACON_E_NAME_UUID128 = "";
-    public static final String RADBEACON_E_INFO_UUID128 = "";
-    public static final String RADBEACON_E_W_KEY_UUID128 = "";
-    public static final String RADBEACON_E_W_ADV_SETTING_DESCRIPTOR_UUID128 = "";
-    public static final String RADBEACON_E_CONFIGURATION_SERVICE_UUID128 = "";
+    public static final String RADBEACON_E_ACTION_UUID128 = "18010003-DDBC-4617-924E-5B8DC925F111";
+    public static final String RADBEACON_E_ACTION_RESULT_UUID128 = "18010004-DDBC-4617-924E-5B8DC925F111";
+    public static final String RADBEACON_E_CHALLENGE_UUID128 = "18010005-DDBC-4617-924E-5B8DC925F111";
+    public static final String RADBEACON_E_R_ADV_SETTING_UUID128 = "18010007-DDBC-4617-924E-5B8DC925F111";
+    public static final String RADBEACON_E_W_ADV_SETTING_UUID128 = "18010006-DDBC-4617-924E-5B8DC925F111";
+    public static final String RADBEACON_E_NAME_UUID128 = "18010002-DDBC-4617-924E-5B8DC925F111";
+    public static final String RADBEACON_E_INFO_UUID128 = "18010001-DDBC-4617-924E-5B8DC925F111";
+    public static final String RADBEACON_E_W_KEY_UUID128 = "18010008-DDBC-4617-924E-5B8DC925F111";
+    public static final String RADBEACON_E_W_ADV_SETTING_DESCRIPTOR_UUID128 = "00002902-0000-1000-8000-00805F9B34FB";
+    public static final String RADBEACON_E_CONFIGURATION_SERVICE_UUID128 = "18010000-DDBC-4617-924E-5B8DC925F111";
     public static final UUID RADBEACON_E_ACTION_UUID = UUID.fromString(RADBEACON_E_ACTION_UUID128);
     public static final UUID RADBEACON_E_ACTION_RESULT_UUID = UUID.fromString(RADBEACON_E_ACTION_RESULT_UUID128);
     public static final UUID RADBEACON_E_CHALLENGE_UUID = UUID.fromString(RADBEACON_E_CHALLENGE_UUID128);

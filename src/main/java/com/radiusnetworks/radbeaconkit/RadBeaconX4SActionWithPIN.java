@@ -26,6 +26,7 @@ public class RadBeaconX4SActionWithPIN extends RadBeaconX4SInterface implements 
 
     public RadBeaconX4SActionWithPIN(BluetoothGatt gatt, BluetoothGattService service, RadBeaconGattCallback callback, String beaconPIN, byte beaconAction) {
         super(gatt, callback, beaconPIN);
+        this.beacon = callback.getBeacon();
         this.beaconAction = beaconAction;
         this.beaconService = service;
         saveCharacteristics(beaconService);

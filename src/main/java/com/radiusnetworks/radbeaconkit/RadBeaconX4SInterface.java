@@ -62,6 +62,8 @@ public class RadBeaconX4SInterface {
     public static final UUID RADBEACON_X4S_RESULT_UUID = UUID.fromString("890F5A8F-C586-4191-B002-35EEC9770004");
     public static final UUID RADBEACON_X4S_CHALLENGE_UUID = UUID.fromString("890F5A8F-C586-4191-B002-35EEC9770003");
     public static final UUID RADBEACON_X4S_ACTION_UUID = UUID.fromString("890F5A8F-C586-4191-B002-35EEC9770002");
+    /** A PIN change writes the new PIN here before its action. */
+    public static final UUID RADBEACON_X4S_NEW_PIN_UUID = UUID.fromString("890F5A8F-C586-4191-B002-35EEC977000B");
 
     // Values for Action Result
     protected static final byte RBKX4SActionResultNone = 0x00;

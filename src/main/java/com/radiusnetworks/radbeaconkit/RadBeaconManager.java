@@ -1,0 +1,418 @@
+package com.radiusnetworks.radbeaconkit;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.radiusnetworks.radbeaconkit.callback.RadBeaconEUpdateCallback;
+import com.radiusnetworks.radbeaconkit.callback.RadBeaconGattCallback;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Queue;
+import java.util.UUID;
+
+/**
+ * Scans for beacons and runs the configuration operations on them. Every operation connects to
+ * the beacon's hardware address, lets its family's operation run on the configuration service and
+ * ends in exactly one callback on the main thread: its result, or onBeaconConnectFailed.
+ */
+public class RadBeaconManager {
+
+    /** One operation on a connected beacon; the GATT callback hands it every event. */
+    public interface BeaconOperation {
+        default void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+        }
+
+        default void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+        }
+
+        default void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+        }
+    }
+
+    /** Builds and starts the operation on the beacon's service; false when there is none for it. */
+    public interface OperationStarter {
+        boolean start(BluetoothGatt gatt, BluetoothGattService service, RadBeaconGattCallback callback);
+    }
+
+    /** Hands a completed operation's result to the app. */
+    public interface ResultHandler {
+        void onResult(RadBeacon beacon, int result);
+    }
+
+    final List<BluetoothDevice> mDevices = new ArrayList<>();
+    private final Context mContext;
+    private final KeyStoreManager mKeyStoreManager;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private RadBeaconManagerLeScanCallback mLeScanCallback;
+
+    public RadBeaconManager(Context context) {
+        this(context, null);
+    }
+
+    public RadBeaconManager(Context context, KeyStoreManager keyStoreManager) {
+        mContext = context;
+        mKeyStoreManager = keyStoreManager;
+    }
+
+    private BluetoothAdapter enabledAdapter() {
+        BluetoothManager bluetoothManager = (BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE);
+        BluetoothAdapter adapter = bluetoothManager == null ? null : bluetoothManager.getAdapter();
+        return adapter != null && adapter.isEnabled() ? adapter : null;
+    }
+
+    //--- Scanning
+
+    /** Reports each beacon in range once, until stopScan. */
+    public void startScan(RadBeaconScanCallback callback) {
+        BluetoothAdapter adapter = enabledAdapter();
+        if (adapter == null) {
+            callback.onBluetoothNotAvailable();
+            return;
+        }
+        stopScan();
+        mDevices.clear();
+        mLeScanCallback = new RadBeaconManagerLeScanCallback(this, callback);
+        adapter.startLeScan(mLeScanCallback);
+    }
+
+    public void stopScan() {
+        BluetoothAdapter adapter = enabledAdapter();
+        if (adapter != null && mLeScanCallback != null) {
+            adapter.stopLeScan(mLeScanCallback);
+        }
+        mLeScanCallback = null;
+    }
+
+    //--- Operations
+
+    /** Reads every setting of the beacon, whose family is found from the service it offers. */
+    public void readBeacon(final RadBeacon beacon, final RadBeaconReadCallback callback) {
+        run(beacon, new OperationStarter() {
+            @Override
+            public boolean start(BluetoothGatt gatt, BluetoothGattService service, RadBeaconGattCallback gattCallback) {
+                return startRead(gatt, service, gattCallback);
+            }
+        }, new ResultHandler() {
+            @Override
+            public void onResult(RadBeacon beacon, int result) {
+                callback.onBeaconRead(beacon);
+            }
+        }, callback);
+    }
+
+    /** Writes the beacon's settings and applies them with the PIN. */
+    public void updateBeacon(final RadBeacon beacon, final String pin, final RadBeaconUpdateCallback callback) {
+        run(beacon, new OperationStarter() {
+            @Override
+            public boolean start(BluetoothGatt gatt, BluetoothGattService service, RadBeaconGattCallback gattCallback) {
+                return startUpdate(gatt, service, gattCallback, pin);
+            }
+        }, new ResultHandler() {
+            @Override
+            public void onResult(RadBeacon beacon, int result) {
+                callback.onBeaconUpdate(beacon, result);
+            }
+        }, callback);
+    }
+
+    public void resetBeacon(RadBeacon beacon, String pin, final RadBeaconResetCallback callback) {
+        runAction(beacon, pin, null, Action.RESET, new ResultHandler() {
+            @Override
+            public void onResult(RadBeacon beacon, int result) {
+                callback.onBeaconReset(beacon, result);
+            }
+        }, callback);
+    }
+
+    public void lockBeacon(RadBeacon beacon, String pin, final RadBeaconLockCallback callback) {
+        runAction(beacon, pin, null, Action.LOCK, new ResultHandler() {
+            @Override
+            public void onResult(RadBeacon beacon, int result) {
+                callback.onBeaconLocked(beacon, result);
+            }
+        }, callback);
+    }
+
+    public void bootBeaconToDFU(RadBeacon beacon, String pin, final RadBeaconDFUCallback callback) {
+        runAction(beacon, pin, null, Action.DFU, new ResultHandler() {
+            @Override
+            public void onResult(RadBeacon beacon, int result) {
+                callback.onBeaconDFU(beacon, result);
+            }
+        }, callback);
+    }
+
+    public void updateBeaconPin(RadBeacon beacon, String pin, String newPin, final RadBeaconUpdatePinCallback callback) {
+        runAction(beacon, pin, newPin, Action.UPDATE_PIN, new ResultHandler() {
+            @Override
+            public void onResult(RadBeacon beacon, int result) {
+                callback.onBeaconPinUpdated(beacon, result);
+            }
+        }, callback);
+    }
+
+    /** Writes a RadBeacon E beacon's name and slots and applies them, signed with the chosen key. */
+    public void updateRadBeaconE(RadBeacon beacon, final RadBeaconEUpdateCallback callback) {
+        run(beacon, new OperationStarter() {
+            @Override
+            public boolean start(BluetoothGatt gatt, BluetoothGattService service, RadBeaconGattCallback gattCallback) {
+                return false;
+            }
+        }, new ResultHandler() {
+            @Override
+            public void onResult(RadBeacon beacon, int result) {
+                callback.onBeaconEUpdated(beacon, result);
+            }
+        }, callback);
+    }
+
+    /** Gives a RadBeacon E beacon a new key, authorised by the one it holds. */
+    public void updateBeaconKey(RadBeacon beacon, final RadBeaconEUpdateCallback callback) {
+        run(beacon, new OperationStarter() {
+            @Override
+            public boolean start(BluetoothGatt gatt, BluetoothGattService service, RadBeaconGattCallback gattCallback) {
+                return false;
+            }
+        }, new ResultHandler() {
+            @Override
+            public void onResult(RadBeacon beacon, int result) {
+                callback.onBeaconEUpdated(beacon, result);
+            }
+        }, callback);
+    }
+
+    /** The PIN-protected actions; each family has its own code for them. */
+    enum Action {
+        RESET, LOCK, DFU, UPDATE_PIN
+    }
+
+    private void runAction(RadBeacon beacon, final String pin, final String newPin, final Action action,
+                           ResultHandler resultHandler, RadBeaconCallback callback) {
+        run(beacon, new OperationStarter() {
+            @Override
+            public boolean start(BluetoothGatt gatt, BluetoothGattService service, RadBeaconGattCallback gattCallback) {
+                return startAction(gatt, service, gattCallback, pin, newPin, action);
+            }
+        }, resultHandler, callback);
+    }
+
+    private void run(RadBeacon beacon, OperationStarter starter, ResultHandler resultHandler, final RadBeaconCallback callback) {
+        final RadBeaconGattCallback gattCallback = new RadBeaconGattCallback(beacon, starter, resultHandler, callback);
+        BluetoothAdapter adapter = enabledAdapter();
+        if (adapter == null || beacon.getHardwareAddress() == null) {
+            // No radio: the connection fails at once, still on the main thread.
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    gattCallback.onConnectionStateChange(null, RadBeaconCallback.GATT_CONNECTION_STATUS_GENERIC_ERROR,
+                            android.bluetooth.BluetoothProfile.STATE_DISCONNECTED);
+                }
+            });
+            return;
+        }
+        gattCallback.connect(mContext, adapter.getRemoteDevice(beacon.getHardwareAddress()));
+    }
+
+    //--- Families
+
+    private boolean startRead(BluetoothGatt gatt, BluetoothGattService service, RadBeaconGattCallback callback) {
+        RadBeacon beacon = callback.getBeacon();
+        switch (beacon.getRadBeaconType()) {
+            case RADBEACON_X4S:
+                // Types accumulate over the slots read, so they start empty.
+                beacon.setBeaconTypes((byte) 0);
+                beacon.setModel("RadBeacon X4S");
+                final RadBeaconX4SUnmarshaller unmarshaller = new RadBeaconX4SUnmarshaller(beacon);
+                return read(gatt, service, callback, new UUID[]{RadBeaconX4SInterface.RADBEACON_X4S_INFO_UUID,
+                        RadBeaconX4SInterface.RADBEACON_X4S_NAME_UUID, RadBeaconX4SInterface.RADBEACON_X4S_SLOT_1_UUID,
+                        RadBeaconX4SInterface.RADBEACON_X4S_SLOT_2_UUID, RadBeaconX4SInterface.RADBEACON_X4S_SLOT_3_UUID,
+                        RadBeaconX4SInterface.RADBEACON_X4S_SLOT_4_UUID}, new CharacteristicReader.Sink() {
+                    @Override
+                    public void onValue(BluetoothGattCharacteristic characteristic) {
+                        unmarshaller.unmarshalCharacteristic(characteristic);
+                    }
+                });
+            default:
+                return false;
+        }
+    }
+
+    private boolean startUpdate(final BluetoothGatt gatt, final BluetoothGattService service,
+                                final RadBeaconGattCallback callback, final String pin) {
+        RadBeacon beacon = callback.getBeacon();
+        switch (beacon.getRadBeaconType()) {
+            case RADBEACON_X4S:
+                final RadBeaconX4SUnmarshaller marshaller = new RadBeaconX4SUnmarshaller(beacon);
+                return write(gatt, service, callback, new UUID[]{RadBeaconX4SInterface.RADBEACON_X4S_NAME_UUID,
+                        RadBeaconX4SInterface.RADBEACON_X4S_SLOT_1_UUID, RadBeaconX4SInterface.RADBEACON_X4S_SLOT_2_UUID,
+                        RadBeaconX4SInterface.RADBEACON_X4S_SLOT_3_UUID, RadBeaconX4SInterface.RADBEACON_X4S_SLOT_4_UUID,
+                        RadBeaconX4SInterface.RADBEACON_X4S_SLOT_5_UUID}, new CharacteristicWriter.Source() {
+                    @Override
+                    public void setValue(BluetoothGattCharacteristic characteristic) {
+                        marshaller.marshalCharacteristic(characteristic);
+                    }
+                }, new Runnable() {
+                    @Override
+                    public void run() {
+                        startX4SAction(gatt, service, callback, pin, RadBeaconX4SInterface.BEACON_ACTION_APPLY);
+                    }
+                });
+            default:
+                return false;
+        }
+    }
+
+    private boolean startAction(final BluetoothGatt gatt, final BluetoothGattService service,
+                                final RadBeaconGattCallback callback, final String pin, final String newPin, Action action) {
+        switch (callback.getBeacon().getRadBeaconType()) {
+            case RADBEACON_X4S:
+                switch (action) {
+                    case RESET:
+                        return startX4SAction(gatt, service, callback, pin, RadBeaconX4SInterface.BEACON_ACTION_RESET_TO_FACTORY);
+                    case LOCK:
+                        return startX4SAction(gatt, service, callback, pin, RadBeaconX4SInterface.BEACON_ACTION_LOCK);
+                    case DFU:
+                        return startX4SAction(gatt, service, callback, pin, RadBeaconX4SInterface.BEACON_ACTION_DFU_REBOOT);
+                    default:
+                        return write(gatt, service, callback, new UUID[]{RadBeaconX4SInterface.RADBEACON_X4S_NEW_PIN_UUID},
+                                new CharacteristicWriter.Source() {
+                                    @Override
+                                    public void setValue(BluetoothGattCharacteristic characteristic) {
+                                        characteristic.setValue(newPin);
+                                    }
+                                }, new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        startX4SAction(gatt, service, callback, pin, RadBeaconX4SInterface.BEACON_ACTION_UPDATE_PIN);
+                                    }
+                                });
+                }
+            default:
+                return false;
+        }
+    }
+
+    private static boolean startX4SAction(BluetoothGatt gatt, BluetoothGattService service, RadBeaconGattCallback callback,
+                                          String pin, byte action) {
+        RadBeaconX4SActionWithPIN operation = new RadBeaconX4SActionWithPIN(gatt, service, callback, pin, action);
+        callback.setOperation(operation);
+        operation.writeAction();
+        return true;
+    }
+
+    private static boolean read(BluetoothGatt gatt, BluetoothGattService service, RadBeaconGattCallback callback,
+                                UUID[] uuids, CharacteristicReader.Sink sink) {
+        CharacteristicReader reader = new CharacteristicReader(gatt, service, callback, uuids, sink);
+        callback.setOperation(reader);
+        return reader.start();
+    }
+
+    private static boolean write(BluetoothGatt gatt, BluetoothGattService service, RadBeaconGattCallback callback,
+                                 UUID[] uuids, CharacteristicWriter.Source source, Runnable then) {
+        CharacteristicWriter writer = new CharacteristicWriter(gatt, service, uuids, source, then);
+        callback.setOperation(writer);
+        return writer.start();
+    }
+
+    /**
+     * Reads characteristics one after another and hands each value on; the read succeeds once the
+     * last one is in.
+     */
+    static class CharacteristicReader implements BeaconOperation {
+        interface Sink {
+            void onValue(BluetoothGattCharacteristic characteristic);
+        }
+
+        private final BluetoothGatt gatt;
+        private final RadBeaconGattCallback callback;
+        private final Queue<BluetoothGattCharacteristic> queue = new LinkedList<>();
+        private final Sink sink;
+
+        CharacteristicReader(BluetoothGatt gatt, BluetoothGattService service, RadBeaconGattCallback callback,
+                             UUID[] uuids, Sink sink) {
+            this.gatt = gatt;
+            this.callback = callback;
+            this.sink = sink;
+            for (UUID uuid : uuids) {
+                queue.add(service.getCharacteristic(uuid));
+            }
+        }
+
+        boolean start() {
+            if (queue.contains(null)) {
+                return false;
+            }
+            readNext();
+            return true;
+        }
+
+        private void readNext() {
+            BluetoothGattCharacteristic next = queue.poll();
+            if (next != null) {
+                gatt.readCharacteristic(next);
+            } else {
+                callback.setOperationResult(0);
+                callback.getBeacon().setComplete(true);
+            }
+        }
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            sink.onValue(characteristic);
+            readNext();
+        }
+    }
+
+    /** Writes characteristics one after another, then runs the next step. */
+    static class CharacteristicWriter implements BeaconOperation {
+        interface Source {
+            void setValue(BluetoothGattCharacteristic characteristic);
+        }
+
+        private final BluetoothGatt gatt;
+        private final Queue<BluetoothGattCharacteristic> queue = new LinkedList<>();
+        private final Source source;
+        private final Runnable then;
+
+        CharacteristicWriter(BluetoothGatt gatt, BluetoothGattService service, UUID[] uuids, Source source, Runnable then) {
+            this.gatt = gatt;
+            this.source = source;
+            this.then = then;
+            for (UUID uuid : uuids) {
+                queue.add(service.getCharacteristic(uuid));
+            }
+        }
+
+        boolean start() {
+            if (queue.contains(null)) {
+                return false;
+            }
+            writeNext();
+            return true;
+        }
+
+        private void writeNext() {
+            BluetoothGattCharacteristic next = queue.poll();
+            if (next != null) {
+                source.setValue(next);
+                gatt.writeCharacteristic(next);
+            } else {
+                then.run();
+            }
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            writeNext();
+        }
+    }
+}

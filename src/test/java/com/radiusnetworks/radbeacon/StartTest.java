@@ -1,0 +1,85 @@
+package com.radiusnetworks.radbeacon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.Menu;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void startAsksForPermissionsAndLimitsFunctionalityWhenBluetoothIsRefused() {
+        RadBeaconListActivity activity = Robolectric.buildActivity(RadBeaconListActivity.class).setup().get();
+
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        assertEquals("Scan Keys Help Shop", titles(menu));
+
+        // Both rationale dialogs are up; the location one leads to its request when closed.
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        AlertDialog location = (AlertDialog) ShadowDialog.getShownDialogs().get(0);
+        assertEquals(activity.getString(R.string.fine_location_permission_title), shadowOf(location).getTitle().toString());
+        location.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION),
+                Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+
+        AlertDialog bluetooth = (AlertDialog) ShadowDialog.getShownDialogs().get(1);
+        assertEquals(activity.getString(R.string.permission_rationale_bluetooth_title), shadowOf(bluetooth).getTitle().toString());
+        bluetooth.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT),
+                Arrays.asList(request.requestedPermissions));
+
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        AlertDialog limited = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.permission_functionality_limited), shadowOf(limited).getTitle().toString());
+        assertTrue(limited.isShowing());
+    }
+
+    @Test
+    public void helpAndShopOpenTheirPagesInTheWebScreen() {
+        RadBeaconListActivity activity = Robolectric.buildActivity(RadBeaconListActivity.class).setup().get();
+        for (int item : new int[]{R.id.menu_item_help, R.id.menu_item_shop}) {
+            shadowOf(activity).clickMenuItem(item);
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+            WebView webView = web.findViewById(R.id.web_view);
+            assertNotNull(shadowOf(webView).getLastLoadedUrl());
+            assertEquals(activity.getString(item == R.id.menu_item_help ? R.string.help : R.string.shop), web.getTitle().toString());
+            assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("http"));
+        }
+    }
+
+    private static String titles(Menu menu) {
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < menu.size(); i++) {
+            titles.append(i == 0 ? "" : " ").append(menu.getItem(i).getTitle());
+        }
+        return titles.toString();
+    }
+}
