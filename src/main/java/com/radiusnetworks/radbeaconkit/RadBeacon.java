@@ -426,8 +426,12 @@ public class RadBeacon implements Parcelable {
         return name;
     }
 
+    /** The configured name is also the name the beacon advertises. */
     public void setName(String name) {
         this.name = name;
+        if (name != null) {
+            this.bluetoothDeviceName = name;
+        }
     }
 
     public String getModel() {

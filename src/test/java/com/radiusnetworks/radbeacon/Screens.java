@@ -1,0 +1,120 @@
+package com.radiusnetworks.radbeacon;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.radiusnetworks.radbeaconkit.RadBeacon;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import simulated.BeaconAir;
+import simulated.SimulatedBeacon;
+
+/** Drives the app's screens as a user would, over simulated beacons. */
+final class Screens {
+    private Screens() {
+    }
+
+    /** The list screen with the permissions already granted and the beacons in range. */
+    static RadBeaconListActivity list(SimulatedBeacon... beacons) {
+        new BeaconAir(RuntimeEnvironment.getApplication(), beacons);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        return Robolectric.buildActivity(RadBeaconListActivity.class).setup().get();
+    }
+
+    static void idle(long seconds) {
+        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+    }
+
+    /** Menu Scan, until the scan stops. */
+    static void scan(Activity list) {
+        shadowOf(list).clickMenuItem(R.id.menu_item_scan);
+        idle(11);
+    }
+
+    static ListView listView(Activity list) {
+        return list.findViewById(android.R.id.list);
+    }
+
+    static int row(Activity list, String address) {
+        ListView listView = listView(list);
+        for (int i = 0; i < listView.getAdapter().getCount(); i++) {
+            if (((RadBeacon) listView.getAdapter().getItem(i)).getHardwareAddress().equals(address)) {
+                return i;
+            }
+        }
+        throw new AssertionError("No row for " + address);
+    }
+
+    /** Taps the beacon's row and returns the screen that opens for it, or null. */
+    static Activity open(Activity list, String address) {
+        ListView listView = listView(list);
+        int row = row(list, address);
+        listView.performItemClick(listView.getAdapter().getView(row, null, listView), row, row);
+        idle(1);
+        ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
+        return started == null ? null : launch(started.intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T launch(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Types into the latest dialog's first fields and presses its positive button. */
+    static void answer(String... texts) {
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = latestDialog();
+        int[] fields = {R.id.pin, R.id.current_PIN, R.id.new_PIN, R.id.beacon_uuid, R.id.beacon_uri};
+        int next = 0;
+        for (int id : fields) {
+            EditText field = dialog.findViewById(id);
+            if (field != null && next < texts.length) {
+                field.setText(texts[next++]);
+            }
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1);
+    }
+
+    /** The message of the latest dialog. */
+    static String message(Dialog dialog) {
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message != null && message.getText().length() > 0 ? message.getText().toString()
+                : String.valueOf(shadowOf((AlertDialog) dialog).getMessage());
+    }
+
+    /** What the list's rows show. */
+    static String texts(Activity list) {
+        return simulated.Start.describeList(list);
+    }
+
+    static String title(Dialog dialog) {
+        return String.valueOf(shadowOf((AlertDialog) dialog).getTitle());
+    }
+}
