@@ -46,7 +46,8 @@ public class Start {
 
     /** One simulated beacon of every family the kit knows. */
     public static SimulatedBeacon[] everyFamily() {
-        return new SimulatedBeacon[]{new SimulatedX4S("C0:FF:EE:00:00:01")};
+        return new SimulatedBeacon[]{new SimulatedX4S("C0:FF:EE:00:00:01"), new SimulatedDot("C0:FF:EE:00:00:02", false),
+                new SimulatedDot("C0:FF:EE:00:00:03", true)};
     }
 
     @Test

@@ -75,7 +75,7 @@ public class ZipBeaconDetailFragment extends Fragment {
             // The instance field is filled only when the beacon has a namespace. With an empty
             // namespace it stays as the layout leaves it.
             if (!beacon.getNamespaceString().isEmpty())
-                ((EditText) rootView.findViewById(R.id.beacon_instance)).setText(Long.toString(beacon.getInstanceIDLong()));
+                ((EditText) rootView.findViewById(R.id.beacon_instance)).setText(Utils.bytesToHex(beacon.getInstanceID()));
 
             Button generateUUID = (Button) rootView.findViewById(R.id.generate_from_uuid);
             generateUUID.setOnClickListener(new View.OnClickListener() {
@@ -327,7 +327,7 @@ public class ZipBeaconDetailFragment extends Fragment {
 		RadBeacon beaconWithChanges = new RadBeacon(beacon);
 
         beaconWithChanges.setNamespaceID(Utils.hexToBytes(getEnteredNamespaceID()));
-        beaconWithChanges.setInstanceID(Utils.unsignedLongFromString(getEnteredInstanceID()));
+        beaconWithChanges.setInstanceID(Utils.unsignedLongFromHexString(getEnteredInstanceID()));
         beaconWithChanges.setUUIDString(getEnteredUUID());
         beaconWithChanges.setMajor(Utils.unsignedShortFromString(getEnteredMajor()));
         beaconWithChanges.setMinor(Utils.unsignedShortFromString(getEnteredMinor()));

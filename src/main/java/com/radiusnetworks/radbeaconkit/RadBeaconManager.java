@@ -241,6 +241,28 @@ public class RadBeaconManager {
                         unmarshaller.unmarshalCharacteristic(characteristic);
                     }
                 });
+            case RADBEACON_DOT:
+            case RADBEACON_G_DOT:
+                final byte[][] values = new byte[4][];
+                final UUID[] uuids = {ZipBeaconDotInterface.ZIPBEACON_DOT_CHARACTERISTIC_1_UUID,
+                        ZipBeaconDotInterface.ZIPBEACON_DOT_CHARACTERISTIC_2_UUID,
+                        ZipBeaconDotInterface.ZIPBEACON_DOT_CHARACTERISTIC_3_UUID,
+                        ZipBeaconDotInterface.ZIPBEACON_DOT_CHARACTERISTIC_4_UUID};
+                return read(gatt, service, callback, uuids, new CharacteristicReader.Sink() {
+                    @Override
+                    public void onValue(BluetoothGattCharacteristic characteristic) {
+                        int index = java.util.Arrays.asList(uuids).indexOf(characteristic.getUuid());
+                        values[index] = characteristic.getValue();
+                        if (index == uuids.length - 1) {
+                            RadBeacon beacon = callback.getBeacon();
+                            if (beacon.getRadBeaconType() == RadBeacon.RadBeaconType.RADBEACON_G_DOT) {
+                                new ZipBeaconDotUnmarshaller(values[0], values[1], values[2], values[3]).initializeBeacon(beacon);
+                            } else {
+                                new RadBeaconDotUnmarshaller(values[0], values[1], values[2], values[3]).initializeBeacon(beacon);
+                            }
+                        }
+                    }
+                });
             default:
                 return false;
         }
@@ -266,6 +288,9 @@ public class RadBeaconManager {
                         startX4SAction(gatt, service, callback, pin, RadBeaconX4SInterface.BEACON_ACTION_APPLY);
                     }
                 });
+            case RADBEACON_DOT:
+            case RADBEACON_G_DOT:
+                return startDotCommand(gatt, service, callback, pin, null, ZipBeaconDotInterface.ZIPBEACON_DOT_COMMAND_UPDATE);
             default:
                 return false;
         }
@@ -296,9 +321,32 @@ public class RadBeaconManager {
                                     }
                                 });
                 }
+            case RADBEACON_DOT:
+            case RADBEACON_G_DOT:
+                switch (action) {
+                    case RESET:
+                        return startDotCommand(gatt, service, callback, pin, null, ZipBeaconDotInterface.ZIPBEACON_DOT_COMMAND_RESET);
+                    case LOCK:
+                        return startDotCommand(gatt, service, callback, pin, null, ZipBeaconDotInterface.ZIPBEACON_DOT_COMMAND_LOCK);
+                    case DFU:
+                        return startDotCommand(gatt, service, callback, pin, null, ZipBeaconDotInterface.ZIPBEACON_DOT_COMMAND_DFU);
+                    default:
+                        return startDotCommand(gatt, service, callback, pin, newPin, ZipBeaconDotInterface.ZIPBEACON_DOT_COMMAND_CHANGE_PIN);
+                }
             default:
                 return false;
         }
+    }
+
+    private static boolean startDotCommand(BluetoothGatt gatt, BluetoothGattService service, RadBeaconGattCallback callback,
+                                           String pin, String newPin, byte command) {
+        ZipBeaconDotActionWithPIN operation = new ZipBeaconDotActionWithPIN(gatt, service, callback, pin, command);
+        if (newPin != null) {
+            operation.setNewPIN(newPin);
+        }
+        callback.setOperation(operation);
+        operation.start();
+        return true;
     }
 
     private static boolean startX4SAction(BluetoothGatt gatt, BluetoothGattService service, RadBeaconGattCallback callback,

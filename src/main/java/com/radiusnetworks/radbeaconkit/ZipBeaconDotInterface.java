@@ -16,6 +16,7 @@ public abstract class ZipBeaconDotInterface extends RadBeaconUSBInterface {
     public static final byte ZIPBEACON_DOT_COMMAND_UPDATE = 1;
     public static final byte ZIPBEACON_DOT_COMMAND_CHANGE_PIN = 2;
     public static final byte ZIPBEACON_DOT_COMMAND_RESET = 3;
+    public static final byte ZIPBEACON_DOT_COMMAND_DFU = 4;
     public static final byte ZIPBEACON_DOT_COMMAND_LOCK = 5;
 
     /**
@@ -70,6 +71,11 @@ public abstract class ZipBeaconDotInterface extends RadBeaconUSBInterface {
     public static final int ZIPBEACON_DOT_CHARACTERISTIC_0_PIN_INDEX     = 1;
 
     public static final int ZIPBEACON_DOT_PIN_LENGTH                     = 8;
+
+    /**
+     * A PIN change carries the new PIN in characteristic 2, from this index on.
+     */
+    public static final int ZIPBEACON_DOT_NEW_PIN_INDEX                  = 0;
 
     // Characteristic 1 f22d2e13-e630-4a8d-a381-3a55aca95823
     public static final String      ZIPBEACON_DOT_CHARACTERISTIC_1_UUID128 = "F22D2E13-E630-4A8D-A381-3A55ACA95823";
