@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -42,6 +43,8 @@ public class BeaconAir {
 
     public BeaconAir(Context context, SimulatedBeacon... beacons) {
         this.context = context;
+        // The phone has Bluetooth LE, switched on.
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(adapter()).setEnabled(true);
         for (SimulatedBeacon beacon : beacons) {
             add(beacon);
