@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.radiusnetworks.radbeacon.R;
 import com.radiusnetworks.radbeacon.RadBeaconListActivity;
+import com.radiusnetworks.radbeaconkit.RadBeacon;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +48,10 @@ public class Start {
     /** One simulated beacon of every family the kit knows. */
     public static SimulatedBeacon[] everyFamily() {
         return new SimulatedBeacon[]{new SimulatedX4S("C0:FF:EE:00:00:01"), new SimulatedDot("C0:FF:EE:00:00:02", false),
-                new SimulatedDot("C0:FF:EE:00:00:03", true)};
+                new SimulatedDot("C0:FF:EE:00:00:03", true),
+                new SimulatedUSB("C0:FF:EE:00:00:04", RadBeacon.RadBeaconType.RADBEACON_V1),
+                new SimulatedUSB("C0:FF:EE:00:00:05", RadBeacon.RadBeaconType.RADBEACON_V32),
+                new SimulatedUSB("C0:FF:EE:00:00:06", RadBeacon.RadBeaconType.RADBEACON_DOT_V11)};
     }
 
     @Test

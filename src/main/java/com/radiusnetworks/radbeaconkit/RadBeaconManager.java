@@ -241,6 +241,21 @@ public class RadBeaconManager {
                         unmarshaller.unmarshalCharacteristic(characteristic);
                     }
                 });
+            case RADBEACON_V1:
+            case RADBEACON_V32:
+            case RADBEACON_DOT_V11:
+                final RadBeacon usbBeacon = beacon;
+                usbBeacon.setModel(beacon.getRadBeaconType() == RadBeacon.RadBeaconType.RADBEACON_DOT_V11
+                        ? "RadBeacon Dot" : "RadBeacon USB");
+                return read(gatt, service, callback, concat(RadBeaconUSBInterface.SETTINGS,
+                        beacon.getRadBeaconType() == RadBeacon.RadBeaconType.RADBEACON_V1
+                                ? RadBeaconUSBInterface.V1_SETTINGS : RadBeaconUSBInterface.V32_SETTINGS),
+                        new CharacteristicReader.Sink() {
+                            @Override
+                            public void onValue(BluetoothGattCharacteristic characteristic) {
+                                RadBeaconUSBInterface.unmarshalCharacteristic(usbBeacon, characteristic);
+                            }
+                        });
             case RADBEACON_DOT:
             case RADBEACON_G_DOT:
                 final byte[][] values = new byte[4][];
@@ -291,6 +306,24 @@ public class RadBeaconManager {
             case RADBEACON_DOT:
             case RADBEACON_G_DOT:
                 return startDotCommand(gatt, service, callback, pin, null, ZipBeaconDotInterface.ZIPBEACON_DOT_COMMAND_UPDATE);
+            case RADBEACON_V1:
+            case RADBEACON_V32:
+            case RADBEACON_DOT_V11:
+                final RadBeacon usbBeacon = beacon;
+                return write(gatt, service, callback, beacon.getRadBeaconType() == RadBeacon.RadBeaconType.RADBEACON_V1
+                                ? concat(RadBeaconUSBInterface.WRITABLE_SETTINGS, RadBeaconUSBInterface.V1_SETTINGS)
+                                : concat(RadBeaconUSBInterface.WRITABLE_SETTINGS, RadBeaconUSBInterface.V32_WRITABLE_SETTINGS),
+                        new CharacteristicWriter.Source() {
+                            @Override
+                            public void setValue(BluetoothGattCharacteristic characteristic) {
+                                RadBeaconUSBInterface.marshalCharacteristic(usbBeacon, characteristic);
+                            }
+                        }, new Runnable() {
+                            @Override
+                            public void run() {
+                                startUSBAction(gatt, service, callback, pin, RadBeaconUSBInterface.BEACON_ACTION_APPLY);
+                            }
+                        });
             default:
                 return false;
         }
@@ -321,6 +354,30 @@ public class RadBeaconManager {
                                     }
                                 });
                 }
+            case RADBEACON_V1:
+            case RADBEACON_V32:
+            case RADBEACON_DOT_V11:
+                switch (action) {
+                    case RESET:
+                        return startUSBAction(gatt, service, callback, pin, RadBeaconUSBInterface.BEACON_ACTION_RESET_TO_FACTORY);
+                    case LOCK:
+                        return startUSBAction(gatt, service, callback, pin, RadBeaconUSBInterface.BEACON_ACTION_LOCK);
+                    case DFU:
+                        return startUSBAction(gatt, service, callback, pin, RadBeaconUSBInterface.BEACON_ACTION_DFU_REBOOT);
+                    default:
+                        return write(gatt, service, callback, new UUID[]{RadBeaconUSBInterface.BEACON_NEW_PIN_UUID},
+                                new CharacteristicWriter.Source() {
+                                    @Override
+                                    public void setValue(BluetoothGattCharacteristic characteristic) {
+                                        characteristic.setValue(newPin);
+                                    }
+                                }, new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        startUSBAction(gatt, service, callback, pin, RadBeaconUSBInterface.BEACON_ACTION_UPDATE_PIN);
+                                    }
+                                });
+                }
             case RADBEACON_DOT:
             case RADBEACON_G_DOT:
                 switch (action) {
@@ -336,6 +393,22 @@ public class RadBeaconManager {
             default:
                 return false;
         }
+    }
+
+    private static boolean startUSBAction(BluetoothGatt gatt, BluetoothGattService service, RadBeaconGattCallback callback,
+                                          String pin, int action) {
+        RadBeaconUSBInterface operation = callback.getBeacon().getRadBeaconType() == RadBeacon.RadBeaconType.RADBEACON_V1
+                ? new RadBeaconUSBActionWithPIN(gatt, service, callback, pin, action)
+                : new RadBeaconUSBV32ActionWithPIN(gatt, service, callback, pin, action);
+        callback.setOperation(operation);
+        operation.start();
+        return true;
+    }
+
+    private static UUID[] concat(UUID[] first, UUID[] second) {
+        UUID[] both = java.util.Arrays.copyOf(first, first.length + second.length);
+        System.arraycopy(second, 0, both, first.length, second.length);
+        return both;
     }
 
     private static boolean startDotCommand(BluetoothGatt gatt, BluetoothGattService service, RadBeaconGattCallback callback,
