@@ -11,6 +11,8 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
@@ -112,31 +114,36 @@ public abstract class SimulatedBeacon implements ShadowBluetoothDevice.Bluetooth
         }
         ShadowBluetoothGatt shadowGatt = shadowOf(gatt);
         final BluetoothGattCallback app = shadowGatt.getGattCallback();
+        // Like a radio, the beacon answers later: each event reaches the app from the main looper.
+        final Handler radio = new Handler(Looper.getMainLooper());
         shadowGatt.setGattCallback(new BluetoothGattCallback() {
             @Override
-            public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-                app.onConnectionStateChange(gatt, status, newState);
+            public void onConnectionStateChange(final BluetoothGatt gatt, final int status, final int newState) {
+                radio.post(() -> app.onConnectionStateChange(gatt, status, newState));
             }
 
             @Override
-            public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-                app.onServicesDiscovered(gatt, status);
+            public void onServicesDiscovered(final BluetoothGatt gatt, final int status) {
+                radio.post(() -> app.onServicesDiscovered(gatt, status));
             }
 
             @Override
-            public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value, int status) {
-                app.onCharacteristicRead(gatt, characteristic, value, status);
+            public void onCharacteristicRead(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic,
+                                             final byte[] value, final int status) {
+                radio.post(() -> app.onCharacteristicRead(gatt, characteristic, value, status));
             }
 
             @Override
-            public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            public void onCharacteristicWrite(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic,
+                                              final int status) {
                 onWrite(gatt, characteristic);
-                app.onCharacteristicWrite(gatt, characteristic, status);
+                radio.post(() -> app.onCharacteristicWrite(gatt, characteristic, status));
             }
 
             @Override
-            public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value) {
-                app.onCharacteristicChanged(gatt, characteristic, value);
+            public void onCharacteristicChanged(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic,
+                                                final byte[] value) {
+                radio.post(() -> app.onCharacteristicChanged(gatt, characteristic, value));
             }
         });
         refresh();

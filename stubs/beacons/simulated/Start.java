@@ -51,7 +51,8 @@ public class Start {
                 new SimulatedDot("C0:FF:EE:00:00:03", true),
                 new SimulatedUSB("C0:FF:EE:00:00:04", RadBeacon.RadBeaconType.RADBEACON_V1),
                 new SimulatedUSB("C0:FF:EE:00:00:05", RadBeacon.RadBeaconType.RADBEACON_V32),
-                new SimulatedUSB("C0:FF:EE:00:00:06", RadBeacon.RadBeaconType.RADBEACON_DOT_V11)};
+                new SimulatedUSB("C0:FF:EE:00:00:06", RadBeacon.RadBeaconType.RADBEACON_DOT_V11),
+                new SimulatedKST("C0:FF:EE:00:00:07", com.radiusnetworks.radbeaconkit.KSTInterface.DEVICE_TYPE_X2, true)};
     }
 
     @Test

@@ -256,6 +256,8 @@ public class RadBeaconManager {
                                 RadBeaconUSBInterface.unmarshalCharacteristic(usbBeacon, characteristic);
                             }
                         });
+            case KST_ALT_BEACON:
+                return startKST(gatt, service, callback, null, null, KSTBeaconInterface.READ_OPCODES);
             case RADBEACON_DOT:
             case RADBEACON_G_DOT:
                 final byte[][] values = new byte[4][];
@@ -306,6 +308,8 @@ public class RadBeaconManager {
             case RADBEACON_DOT:
             case RADBEACON_G_DOT:
                 return startDotCommand(gatt, service, callback, pin, null, ZipBeaconDotInterface.ZIPBEACON_DOT_COMMAND_UPDATE);
+            case KST_ALT_BEACON:
+                return startKST(gatt, service, callback, pin, null, KSTBeaconInterface.UPDATE_OPCODES);
             case RADBEACON_V1:
             case RADBEACON_V32:
             case RADBEACON_DOT_V11:
@@ -354,6 +358,17 @@ public class RadBeaconManager {
                                     }
                                 });
                 }
+            case KST_ALT_BEACON:
+                switch (action) {
+                    case RESET:
+                        return startKST(gatt, service, callback, pin, null, new byte[]{KSTInterface.OPCODE_FACTORY_RESET});
+                    case LOCK:
+                        return startKST(gatt, service, callback, pin, null, new byte[]{KSTInterface.OPCODE_DISABLE_CONNECTABILITY});
+                    case DFU:
+                        return startKST(gatt, service, callback, pin, null, new byte[]{KSTInterface.OPCODE_ENTER_OTA_MODE});
+                    default:
+                        return startKST(gatt, service, callback, pin, newPin, new byte[]{KSTInterface.OPCODE_SET_PASSCODE});
+                }
             case RADBEACON_V1:
             case RADBEACON_V32:
             case RADBEACON_DOT_V11:
@@ -393,6 +408,14 @@ public class RadBeaconManager {
             default:
                 return false;
         }
+    }
+
+    private static boolean startKST(BluetoothGatt gatt, BluetoothGattService service, RadBeaconGattCallback callback,
+                                    String pin, String newPin, byte[] opcodes) {
+        KSTBeaconInterface operation = new KSTBeaconInterface(gatt, service, callback, pin, newPin);
+        callback.setOperation(operation);
+        operation.sendCommandsToBeacon(opcodes, callback.getBeacon());
+        return true;
     }
 
     private static boolean startUSBAction(BluetoothGatt gatt, BluetoothGattService service, RadBeaconGattCallback callback,
