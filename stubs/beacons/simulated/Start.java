@@ -97,7 +97,7 @@ public class Start {
         return text.toString();
     }
 
-    static String texts(View view) {
+    public static String texts(View view) {
         if (view instanceof TextView) {
             return ((TextView) view).getText().toString().isEmpty() || view.getVisibility() != View.VISIBLE
                     ? "" : ((TextView) view).getText() + " ";

@@ -21,6 +21,7 @@ import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.radiusnetworks.radbeacon.databinding.ActivityRadBeaconEKeyManagementBinding;
@@ -62,17 +63,25 @@ public class RadBeaconEKeyManagementActivity extends Activity{
         super.onCreate(savedInstanceState);
 
         keyStoreManager = new KeyStoreManager(this);
-        new KeyListLoaderTask(this).execute(keyStoreManager);
         fileManager = new FileManager(this);
-        ActivityRadBeaconEKeyManagementBinding keyBinding = DataBindingUtil.setContentView(this, R.layout.activity_rad_beacon_e_key_management);
+        final ActivityRadBeaconEKeyManagementBinding keyBinding = DataBindingUtil.setContentView(this, R.layout.activity_rad_beacon_e_key_management);
 
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(keyBinding.keysRecyclerView.getContext(),
                 DividerItemDecoration.VERTICAL);
         keyBinding.keysRecyclerView.addItemDecoration(dividerItemDecoration);
+        keyBinding.keysRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        // The adapter starts from the aliases and key info the manager holds at this point.
-        mAdapter = new KeyManagementAdapter(this,keyStoreManager.getKeyAliases(),keyStoreManager.getKeyInfo(),keyViewCallback);
-        keyBinding.keysRecyclerView.setAdapter(mAdapter);
+        // The adapter starts from the aliases and key info the manager holds once the vault has
+        // loaded.
+        new KeyListLoaderTask(this) {
+            @Override
+            protected void onPostExecute(Long result) {
+                super.onPostExecute(result);
+                mAdapter = new KeyManagementAdapter(RadBeaconEKeyManagementActivity.this, keyStoreManager.getKeyAliases(),
+                        keyStoreManager.getKeyInfo(), keyViewCallback);
+                keyBinding.keysRecyclerView.setAdapter(mAdapter);
+            }
+        }.execute(keyStoreManager);
 
     }
 

@@ -38,6 +38,21 @@ final class Screens {
         return Robolectric.buildActivity(RadBeaconListActivity.class).setup().get();
     }
 
+    /** Lets the main looper and background tasks run until the condition holds. */
+    static void waitFor(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("Timed out");
+        }
+    }
+
     static void idle(long seconds) {
         ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
     }
