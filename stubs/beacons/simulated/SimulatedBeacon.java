@@ -30,6 +30,8 @@ public abstract class SimulatedBeacon implements ShadowBluetoothDevice.Bluetooth
     public int rssi = -65;
     public byte batteryLevel = 87;
     protected final BluetoothGattService service;
+    private final Handler radio = new Handler(Looper.getMainLooper());
+    private BluetoothGattCallback app;
 
     protected SimulatedBeacon(String address, String name, UUID serviceUUID) {
         this.address = address;
@@ -113,9 +115,8 @@ public abstract class SimulatedBeacon implements ShadowBluetoothDevice.Bluetooth
             return;
         }
         ShadowBluetoothGatt shadowGatt = shadowOf(gatt);
-        final BluetoothGattCallback app = shadowGatt.getGattCallback();
+        app = shadowGatt.getGattCallback();
         // Like a radio, the beacon answers later: each event reaches the app from the main looper.
-        final Handler radio = new Handler(Looper.getMainLooper());
         shadowGatt.setGattCallback(new BluetoothGattCallback() {
             @Override
             public void onConnectionStateChange(final BluetoothGatt gatt, final int status, final int newState) {
@@ -149,6 +150,12 @@ public abstract class SimulatedBeacon implements ShadowBluetoothDevice.Bluetooth
         refresh();
         shadowGatt.addDiscoverableService(service);
         shadowGatt.notifyConnection(address);
+    }
+
+    /** Sends the app a notification of the characteristic's value, after the current exchange. */
+    protected void notifyApp(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic) {
+        final byte[] value = characteristic.getValue().clone();
+        radio.postDelayed(() -> app.onCharacteristicChanged(gatt, characteristic, value), 1);
     }
 
     /** Frames as separate advertisements, for ranging. */

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.radiusnetworks.radbeacon.R;
 import com.radiusnetworks.radbeacon.RadBeaconListActivity;
+import com.radiusnetworks.radbeaconkit.KeyStoreManager;
 import com.radiusnetworks.radbeaconkit.RadBeacon;
 
 import org.junit.Test;
@@ -57,7 +58,13 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        // The RadBeacon E holds a key from the app's own key store.
+        KeyStoreManager keys = new KeyStoreManager(RuntimeEnvironment.getApplication());
+        if (!keys.getKeyAliases().contains("RadBeacon E")) {
+            keys.generateNewECKeyPair("RadBeacon E");
+        }
         BeaconAir air = new BeaconAir(RuntimeEnvironment.getApplication(), everyFamily());
+        air.add(new SimulatedRadBeaconE("C0:FF:EE:00:00:09", keys.getPublicKeyFromStore("RadBeacon E")));
         Activity activity = Robolectric.buildActivity(RadBeaconListActivity.class).setup().get();
         grantAtPrompts(activity);
         shadowOf(activity).clickMenuItem(R.id.menu_item_scan);

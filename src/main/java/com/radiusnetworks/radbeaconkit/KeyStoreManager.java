@@ -82,11 +82,18 @@ public class KeyStoreManager {
         }
     }
 
-    public List<String> getKeyAliases() {
+    /** The stored keys' aliases, loading the store first if nothing has yet. */
+    public synchronized List<String> getKeyAliases() {
+        if (keyStore == null) {
+            loadKeys();
+        }
         return keyAliases;
     }
 
-    public List<String> getKeyInfo() {
+    public synchronized List<String> getKeyInfo() {
+        if (keyStore == null) {
+            loadKeys();
+        }
         return keyInfo;
     }
 

@@ -112,6 +112,7 @@ public class RadBeaconEInterface implements RadBeaconManager.BeaconOperation {
     public RadBeaconEInterface(BluetoothGatt gatt, RadBeaconEGattCallback callback) {
         this.gatt = gatt;
         this.callback = callback;
+        this.beacon = callback.getBeacon();
     }
 
     public RadBeaconEInterface(BluetoothGatt gatt, RadBeaconGattCallback callback) {

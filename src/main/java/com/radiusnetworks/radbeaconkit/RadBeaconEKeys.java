@@ -53,18 +53,18 @@ public class RadBeaconEKeys {
         return generatedKey;
     }
 
-    // Copies R and S out of a DER-encoded signature into a 64-byte raw signature
+    // Copies R and S out of a DER-encoded signature into a 64-byte raw signature, each right-aligned
+    // in 32 bytes: DER drops leading zeros and adds a zero before a high bit.
     public static byte[] signatureASN1ToRaw(byte[] asn1Signature) {
         byte[] convertedData = new byte[64];
         if (asn1Signature[0] != (byte)48){
             return convertedData;
         }
-        int prequelLength = 4;
-        if (asn1Signature[3] != (byte)32)
-            ++prequelLength;
-        int startS = asn1Signature.length - 32;
-        System.arraycopy(asn1Signature, prequelLength, convertedData, 0, 32);
-        System.arraycopy(asn1Signature, startS, convertedData, 32, 32);
+        int rLength = asn1Signature[3];
+        int rCopy = Math.min(rLength, 32);
+        int sCopy = Math.min(asn1Signature[5 + rLength], 32);
+        System.arraycopy(asn1Signature, 4 + rLength - rCopy, convertedData, 32 - rCopy, rCopy);
+        System.arraycopy(asn1Signature, asn1Signature.length - sCopy, convertedData, 64 - sCopy, sCopy);
         return convertedData;
     }
 

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.radiusnetworks.radbeaconkit.callback.RadBeaconEGattCallback;
 import com.radiusnetworks.radbeaconkit.callback.RadBeaconEUpdateCallback;
 import com.radiusnetworks.radbeaconkit.callback.RadBeaconGattCallback;
 
@@ -161,33 +162,34 @@ public class RadBeaconManager {
     }
 
     /** Writes a RadBeacon E beacon's name and slots and applies them, signed with the chosen key. */
-    public void updateRadBeaconE(RadBeacon beacon, final RadBeaconEUpdateCallback callback) {
-        run(beacon, new OperationStarter() {
-            @Override
-            public boolean start(BluetoothGatt gatt, BluetoothGattService service, RadBeaconGattCallback gattCallback) {
-                return false;
-            }
-        }, new ResultHandler() {
-            @Override
-            public void onResult(RadBeacon beacon, int result) {
-                callback.onBeaconEUpdated(beacon, result);
-            }
-        }, callback);
+    public void updateRadBeaconE(RadBeacon beacon, RadBeaconEUpdateCallback callback) {
+        runRadBeaconE(beacon, RadBeaconEInterface.BEACON_ACTION_APPLY, callback);
     }
 
-    /** Gives a RadBeacon E beacon a new key, authorised by the one it holds. */
-    public void updateBeaconKey(RadBeacon beacon, final RadBeaconEUpdateCallback callback) {
-        run(beacon, new OperationStarter() {
+    /** Gives a RadBeacon E beacon the new key, authorised by the apply-changes key it holds. */
+    public void updateBeaconKey(RadBeacon beacon, RadBeaconEUpdateCallback callback) {
+        runRadBeaconE(beacon, RadBeaconEInterface.BEACON_ACTION_UPDATE_KEY, callback);
+    }
+
+    private void runRadBeaconE(RadBeacon beacon, final byte action, final RadBeaconEUpdateCallback callback) {
+        run(new RadBeaconEGattCallback(beacon, new OperationStarter() {
             @Override
             public boolean start(BluetoothGatt gatt, BluetoothGattService service, RadBeaconGattCallback gattCallback) {
-                return false;
+                if (gattCallback.getBeacon().getRadBeaconType() != RadBeacon.RadBeaconType.RADBEACON_E) {
+                    return false;
+                }
+                RadBeaconEUpdate operation = new RadBeaconEUpdate(mKeyStoreManager, gatt, service,
+                        (RadBeaconEGattCallback) gattCallback, action);
+                gattCallback.setOperation(operation);
+                operation.start();
+                return true;
             }
         }, new ResultHandler() {
             @Override
             public void onResult(RadBeacon beacon, int result) {
                 callback.onBeaconEUpdated(beacon, result);
             }
-        }, callback);
+        }, callback));
     }
 
     /** The PIN-protected actions; each family has its own code for them. */
@@ -205,8 +207,12 @@ public class RadBeaconManager {
         }, resultHandler, callback);
     }
 
-    private void run(RadBeacon beacon, OperationStarter starter, ResultHandler resultHandler, final RadBeaconCallback callback) {
-        final RadBeaconGattCallback gattCallback = new RadBeaconGattCallback(beacon, starter, resultHandler, callback);
+    private void run(RadBeacon beacon, OperationStarter starter, ResultHandler resultHandler, RadBeaconCallback callback) {
+        run(new RadBeaconGattCallback(beacon, starter, resultHandler, callback));
+    }
+
+    private void run(final RadBeaconGattCallback gattCallback) {
+        RadBeacon beacon = gattCallback.getBeacon();
         BluetoothAdapter adapter = enabledAdapter();
         if (adapter == null || beacon.getHardwareAddress() == null) {
             // No radio: the connection fails at once, still on the main thread.
@@ -258,6 +264,11 @@ public class RadBeaconManager {
                         });
             case KST_ALT_BEACON:
                 return startKST(gatt, service, callback, null, null, KSTBeaconInterface.READ_OPCODES);
+            case RADBEACON_E:
+                beacon.setModel("RadBeacon E");
+                RadBeaconERead read = new RadBeaconERead(gatt, service, callback);
+                callback.setOperation(read);
+                return read.start();
             case RADBEACON_DOT:
             case RADBEACON_G_DOT:
                 final byte[][] values = new byte[4][];
@@ -513,6 +524,152 @@ public class RadBeaconManager {
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             sink.onValue(characteristic);
             readNext();
+        }
+    }
+
+    /**
+     * Reads a RadBeacon E beacon: info, name, then each slot, asked for by writing its number to
+     * R_ADV_SETTING and read back from there.
+     */
+    static class RadBeaconERead implements BeaconOperation {
+        private final BluetoothGatt gatt;
+        private final RadBeaconGattCallback callback;
+        private final RadBeacon beacon;
+        private final BluetoothGattCharacteristic info;
+        private final BluetoothGattCharacteristic name;
+        private final BluetoothGattCharacteristic slotSetting;
+        private final RadBeaconEUnmarshaller unmarshaller;
+        private byte slot;
+
+        RadBeaconERead(BluetoothGatt gatt, BluetoothGattService service, RadBeaconGattCallback callback) {
+            this.gatt = gatt;
+            this.callback = callback;
+            this.beacon = callback.getBeacon();
+            this.unmarshaller = new RadBeaconEUnmarshaller(beacon);
+            info = service.getCharacteristic(RadBeaconEInterface.RADBEACON_E_INFO_UUID);
+            name = service.getCharacteristic(RadBeaconEInterface.RADBEACON_E_NAME_UUID);
+            slotSetting = service.getCharacteristic(RadBeaconEInterface.RADBEACON_E_R_ADV_SETTING_UUID);
+        }
+
+        boolean start() {
+            if (info == null || name == null || slotSetting == null) {
+                return false;
+            }
+            beacon.setSlotContainer(new ArrayList<RadBeaconEAdvSlot>());
+            gatt.readCharacteristic(info);
+            return true;
+        }
+
+        private void requestNextSlot() {
+            if (slot < beacon.getNumSlots()) {
+                new RadBeaconEMarshaller(beacon, slot).marshalCharacteristic(slotSetting);
+                gatt.writeCharacteristic(slotSetting);
+            } else {
+                callback.setOperationResult(0);
+                beacon.setComplete(true);
+            }
+        }
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            unmarshaller.setSlotNumber(slot);
+            unmarshaller.unmarshalCharacteristic(characteristic);
+            if (characteristic.getUuid().equals(RadBeaconEInterface.RADBEACON_E_INFO_UUID)) {
+                gatt.readCharacteristic(name);
+            } else {
+                if (characteristic.getUuid().equals(RadBeaconEInterface.RADBEACON_E_R_ADV_SETTING_UUID)) {
+                    slot++;
+                }
+                requestNextSlot();
+            }
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            gatt.readCharacteristic(slotSetting);
+        }
+    }
+
+    /**
+     * Runs RadBeaconEActionWithChallenge's steps in order. An apply first writes the name and each
+     * slot, each slot's data result arriving as a W_ADV_SETTING notification; a key update first
+     * writes the new key and reads its result. Both end in the action, its challenge and the
+     * action result, whose raw byte is the outcome.
+     */
+    static class RadBeaconEUpdate implements BeaconOperation {
+        private final BluetoothGatt gatt;
+        private final RadBeacon beacon;
+        private final byte action;
+        private final RadBeaconEActionWithChallenge challengeAction;
+        private final BluetoothGattCharacteristic name;
+        private final BluetoothGattCharacteristic slotSetting;
+        private final BluetoothGattCharacteristic key;
+        private final BluetoothGattCharacteristic actionResult;
+        private byte slot;
+
+        RadBeaconEUpdate(KeyStoreManager keyStoreManager, BluetoothGatt gatt, BluetoothGattService service,
+                         RadBeaconEGattCallback callback, byte action) {
+            this.gatt = gatt;
+            this.beacon = callback.getBeacon();
+            this.action = action;
+            challengeAction = new RadBeaconEActionWithChallenge(keyStoreManager, gatt, service, callback, action);
+            name = service.getCharacteristic(RadBeaconEInterface.RADBEACON_E_NAME_UUID);
+            slotSetting = service.getCharacteristic(RadBeaconEInterface.RADBEACON_E_W_ADV_SETTING_UUID);
+            key = service.getCharacteristic(RadBeaconEInterface.RADBEACON_E_W_KEY_UUID);
+            actionResult = service.getCharacteristic(RadBeaconEInterface.RADBEACON_E_ACTION_RESULT_UUID);
+        }
+
+        void start() {
+            if (action == RadBeaconEInterface.BEACON_ACTION_UPDATE_KEY) {
+                challengeAction.writeNewKey();
+            } else {
+                gatt.setCharacteristicNotification(slotSetting, true);
+                new RadBeaconEMarshaller(beacon).marshalCharacteristic(name);
+                gatt.writeCharacteristic(name);
+            }
+        }
+
+        private void writeNextSlot() {
+            if (slot < beacon.getSlotContainerSize()) {
+                new RadBeaconEMarshaller(beacon).marshalCharacteristic(slotSetting, beacon.getSlot(slot));
+                gatt.writeCharacteristic(slotSetting);
+            } else {
+                challengeAction.writeAction();
+            }
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            UUID uuid = characteristic.getUuid();
+            if (uuid.equals(RadBeaconEInterface.RADBEACON_E_NAME_UUID)) {
+                writeNextSlot();
+            } else if (uuid.equals(RadBeaconEInterface.RADBEACON_E_W_KEY_UUID)) {
+                gatt.readCharacteristic(key);
+            } else if (uuid.equals(RadBeaconEInterface.RADBEACON_E_ACTION_UUID)) {
+                challengeAction.readChallenge();
+            } else if (uuid.equals(RadBeaconEInterface.RADBEACON_E_CHALLENGE_UUID)) {
+                gatt.readCharacteristic(actionResult);
+            }
+        }
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            if (characteristic.getUuid().equals(RadBeaconEInterface.RADBEACON_E_CHALLENGE_UUID)) {
+                challengeAction.onCharacteristicRead(gatt, characteristic, status);
+            } else {
+                challengeAction.readResult(characteristic);
+            }
+        }
+
+        @Override
+        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+            if (characteristic.getUuid().equals(RadBeaconEInterface.RADBEACON_E_W_ADV_SETTING_UUID)) {
+                challengeAction.readResult(characteristic);
+                if (!beacon.isComplete()) {
+                    slot++;
+                    writeNextSlot();
+                }
+            }
         }
     }
 
