@@ -19,6 +19,7 @@ import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.BeaconParser;
 import org.altbeacon.beacon.RangeNotifier;
 import org.altbeacon.beacon.Region;
+import org.altbeacon.beacon.distance.ModelSpecificDistanceCalculator;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -86,6 +87,10 @@ public class BeaconAir {
         BeaconManager manager = BeaconManager.getInstanceForApplication(context);
         if (manager.getRangedRegions().isEmpty()) {
             return;
+        }
+        // As the library's own scanning does before it reports distances.
+        if (Beacon.getDistanceCalculator() == null) {
+            Beacon.setDistanceCalculator(new ModelSpecificDistanceCalculator(context, null));
         }
         List<Beacon> seen = new ArrayList<>();
         for (SimulatedBeacon beacon : beacons) {

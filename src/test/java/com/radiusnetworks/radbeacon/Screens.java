@@ -16,6 +16,7 @@ import com.radiusnetworks.radbeaconkit.RadBeacon;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -32,10 +33,22 @@ final class Screens {
 
     /** The list screen with the permissions already granted and the beacons in range. */
     static RadBeaconListActivity list(SimulatedBeacon... beacons) {
+        top = null;
         new BeaconAir(RuntimeEnvironment.getApplication(), beacons);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        return Robolectric.buildActivity(RadBeaconListActivity.class).setup().get();
+        return resumed(Robolectric.buildActivity(RadBeaconListActivity.class).setup());
+    }
+
+    private static ActivityController<?> top;
+
+    /** As Android does, the screen on top pauses when another opens over it. */
+    private static <T extends Activity> T resumed(ActivityController<T> controller) {
+        if (top != null && top.get() != controller.get()) {
+            top.pause();
+        }
+        top = controller;
+        return controller.get();
     }
 
     /** Lets the main looper and background tasks run until the condition holds. */
@@ -50,6 +63,21 @@ final class Screens {
         }
         if (!condition.getAsBoolean()) {
             throw new AssertionError("Timed out");
+        }
+    }
+
+    /**
+     * Lets real time pass as well as the looper's: the screens that time a beacon's absence read
+     * the wall clock.
+     */
+    static void waitReally(long seconds) {
+        for (long i = 0; i < seconds; i++) {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle(1);
         }
     }
 
@@ -91,7 +119,7 @@ final class Screens {
     static <T extends Activity> T launch(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            return resumed(Robolectric.buildActivity(type, intent).setup());
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
