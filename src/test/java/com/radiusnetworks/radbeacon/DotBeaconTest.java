@@ -138,6 +138,9 @@ public class DotBeaconTest {
         assertEquals(screen.getString(R.string.must_have_correct_beacon_type_combination) + "\n", message(latestDialog()));
 
         ((Switch) screen.findViewById(R.id.beacon_ibeacon_switch)).setChecked(false);
+        screen.findViewById(R.id.generate_from_uuid).performClick();
+        answer("2F234454-CF6D-4A0F-ADF2-F4911BA9FFA7");
+        assertEquals("2F234454F4911BA9FFA7", text(screen, R.id.beacon_namespace));
         type(screen, R.id.beacon_instance, "00000000ABCD");
         screen.findViewById(R.id.generate_from_uri).performClick();
         answer("https://radius.example");

@@ -145,6 +145,8 @@ public class X4SBeaconTest {
                 text(screen, R.id.beacon_eddystone_namespace));
 
         screen.findViewById(R.id.generate_from_uuid).performClick();
+        answer("not-a-uuid");
+        assertTrue(latestDialog().isShowing());
         answer("2F234454-CF6D-4A0F-ADF2-F4911BA9FFA6");
         assertEquals("2F234454F4911BA9FFA6", text(screen, R.id.beacon_eddystone_namespace));
     }
