@@ -96,69 +96,30 @@ public class RadBeaconManager {
     //--- Operations
 
     /** Reads every setting of the beacon, whose family is found from the service it offers. */
-    public void readBeacon(final RadBeacon beacon, final RadBeaconReadCallback callback) {
-        run(beacon, new OperationStarter() {
-            @Override
-            public boolean start(BluetoothGatt gatt, BluetoothGattService service, RadBeaconGattCallback gattCallback) {
-                return startRead(gatt, service, gattCallback);
-            }
-        }, new ResultHandler() {
-            @Override
-            public void onResult(RadBeacon beacon, int result) {
-                callback.onBeaconRead(beacon);
-            }
-        }, callback);
+    public void readBeacon(RadBeacon beacon, final RadBeaconReadCallback callback) {
+        run(beacon, this::startRead, (read, result) -> callback.onBeaconRead(read), callback);
     }
 
     /** Writes the beacon's settings and applies them with the PIN. */
-    public void updateBeacon(final RadBeacon beacon, final String pin, final RadBeaconUpdateCallback callback) {
-        run(beacon, new OperationStarter() {
-            @Override
-            public boolean start(BluetoothGatt gatt, BluetoothGattService service, RadBeaconGattCallback gattCallback) {
-                return startUpdate(gatt, service, gattCallback, pin);
-            }
-        }, new ResultHandler() {
-            @Override
-            public void onResult(RadBeacon beacon, int result) {
-                callback.onBeaconUpdate(beacon, result);
-            }
-        }, callback);
+    public void updateBeacon(RadBeacon beacon, final String pin, RadBeaconUpdateCallback callback) {
+        run(beacon, (gatt, service, gattCallback) -> startUpdate(gatt, service, gattCallback, pin),
+                callback::onBeaconUpdate, callback);
     }
 
-    public void resetBeacon(RadBeacon beacon, String pin, final RadBeaconResetCallback callback) {
-        runAction(beacon, pin, null, Action.RESET, new ResultHandler() {
-            @Override
-            public void onResult(RadBeacon beacon, int result) {
-                callback.onBeaconReset(beacon, result);
-            }
-        }, callback);
+    public void resetBeacon(RadBeacon beacon, String pin, RadBeaconResetCallback callback) {
+        runAction(beacon, pin, null, Action.RESET, callback::onBeaconReset, callback);
     }
 
-    public void lockBeacon(RadBeacon beacon, String pin, final RadBeaconLockCallback callback) {
-        runAction(beacon, pin, null, Action.LOCK, new ResultHandler() {
-            @Override
-            public void onResult(RadBeacon beacon, int result) {
-                callback.onBeaconLocked(beacon, result);
-            }
-        }, callback);
+    public void lockBeacon(RadBeacon beacon, String pin, RadBeaconLockCallback callback) {
+        runAction(beacon, pin, null, Action.LOCK, callback::onBeaconLocked, callback);
     }
 
-    public void bootBeaconToDFU(RadBeacon beacon, String pin, final RadBeaconDFUCallback callback) {
-        runAction(beacon, pin, null, Action.DFU, new ResultHandler() {
-            @Override
-            public void onResult(RadBeacon beacon, int result) {
-                callback.onBeaconDFU(beacon, result);
-            }
-        }, callback);
+    public void bootBeaconToDFU(RadBeacon beacon, String pin, RadBeaconDFUCallback callback) {
+        runAction(beacon, pin, null, Action.DFU, callback::onBeaconDFU, callback);
     }
 
-    public void updateBeaconPin(RadBeacon beacon, String pin, String newPin, final RadBeaconUpdatePinCallback callback) {
-        runAction(beacon, pin, newPin, Action.UPDATE_PIN, new ResultHandler() {
-            @Override
-            public void onResult(RadBeacon beacon, int result) {
-                callback.onBeaconPinUpdated(beacon, result);
-            }
-        }, callback);
+    public void updateBeaconPin(RadBeacon beacon, String pin, String newPin, RadBeaconUpdatePinCallback callback) {
+        runAction(beacon, pin, newPin, Action.UPDATE_PIN, callback::onBeaconPinUpdated, callback);
     }
 
     /** Writes a RadBeacon E beacon's name and slots and applies them, signed with the chosen key. */
@@ -171,25 +132,17 @@ public class RadBeaconManager {
         runRadBeaconE(beacon, RadBeaconEInterface.BEACON_ACTION_UPDATE_KEY, callback);
     }
 
-    private void runRadBeaconE(RadBeacon beacon, final byte action, final RadBeaconEUpdateCallback callback) {
-        run(new RadBeaconEGattCallback(beacon, new OperationStarter() {
-            @Override
-            public boolean start(BluetoothGatt gatt, BluetoothGattService service, RadBeaconGattCallback gattCallback) {
-                if (gattCallback.getBeacon().getRadBeaconType() != RadBeacon.RadBeaconType.RADBEACON_E) {
-                    return false;
-                }
-                RadBeaconEUpdate operation = new RadBeaconEUpdate(mKeyStoreManager, gatt, service,
-                        (RadBeaconEGattCallback) gattCallback, action);
-                gattCallback.setOperation(operation);
-                operation.start();
-                return true;
+    private void runRadBeaconE(RadBeacon beacon, final byte action, RadBeaconEUpdateCallback callback) {
+        run(new RadBeaconEGattCallback(beacon, (gatt, service, gattCallback) -> {
+            if (gattCallback.getBeacon().getRadBeaconType() != RadBeacon.RadBeaconType.RADBEACON_E) {
+                return false;
             }
-        }, new ResultHandler() {
-            @Override
-            public void onResult(RadBeacon beacon, int result) {
-                callback.onBeaconEUpdated(beacon, result);
-            }
-        }, callback));
+            RadBeaconEUpdate operation = new RadBeaconEUpdate(mKeyStoreManager, gatt, service,
+                    (RadBeaconEGattCallback) gattCallback, action);
+            gattCallback.setOperation(operation);
+            operation.start();
+            return true;
+        }, callback::onBeaconEUpdated, callback));
     }
 
     /** The PIN-protected actions; each family has its own code for them. */
@@ -199,12 +152,8 @@ public class RadBeaconManager {
 
     private void runAction(RadBeacon beacon, final String pin, final String newPin, final Action action,
                            ResultHandler resultHandler, RadBeaconCallback callback) {
-        run(beacon, new OperationStarter() {
-            @Override
-            public boolean start(BluetoothGatt gatt, BluetoothGattService service, RadBeaconGattCallback gattCallback) {
-                return startAction(gatt, service, gattCallback, pin, newPin, action);
-            }
-        }, resultHandler, callback);
+        run(beacon, (gatt, service, gattCallback) -> startAction(gatt, service, gattCallback, pin, newPin, action),
+                resultHandler, callback);
     }
 
     private void run(RadBeacon beacon, OperationStarter starter, ResultHandler resultHandler, RadBeaconCallback callback) {
@@ -216,13 +165,8 @@ public class RadBeaconManager {
         BluetoothAdapter adapter = enabledAdapter();
         if (adapter == null || beacon.getHardwareAddress() == null) {
             // No radio: the connection fails at once, still on the main thread.
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    gattCallback.onConnectionStateChange(null, RadBeaconCallback.GATT_CONNECTION_STATUS_GENERIC_ERROR,
-                            android.bluetooth.BluetoothProfile.STATE_DISCONNECTED);
-                }
-            });
+            mHandler.post(() -> gattCallback.onConnectionStateChange(null,
+                    RadBeaconCallback.GATT_CONNECTION_STATUS_GENERIC_ERROR, android.bluetooth.BluetoothProfile.STATE_DISCONNECTED));
             return;
         }
         gattCallback.connect(mContext, adapter.getRemoteDevice(beacon.getHardwareAddress()));
@@ -241,27 +185,16 @@ public class RadBeaconManager {
                 return read(gatt, service, callback, new UUID[]{RadBeaconX4SInterface.RADBEACON_X4S_INFO_UUID,
                         RadBeaconX4SInterface.RADBEACON_X4S_NAME_UUID, RadBeaconX4SInterface.RADBEACON_X4S_SLOT_1_UUID,
                         RadBeaconX4SInterface.RADBEACON_X4S_SLOT_2_UUID, RadBeaconX4SInterface.RADBEACON_X4S_SLOT_3_UUID,
-                        RadBeaconX4SInterface.RADBEACON_X4S_SLOT_4_UUID}, new CharacteristicReader.Sink() {
-                    @Override
-                    public void onValue(BluetoothGattCharacteristic characteristic) {
-                        unmarshaller.unmarshalCharacteristic(characteristic);
-                    }
-                });
+                        RadBeaconX4SInterface.RADBEACON_X4S_SLOT_4_UUID}, unmarshaller::unmarshalCharacteristic);
             case RADBEACON_V1:
             case RADBEACON_V32:
             case RADBEACON_DOT_V11:
-                final RadBeacon usbBeacon = beacon;
-                usbBeacon.setModel(beacon.getRadBeaconType() == RadBeacon.RadBeaconType.RADBEACON_DOT_V11
+                beacon.setModel(beacon.getRadBeaconType() == RadBeacon.RadBeaconType.RADBEACON_DOT_V11
                         ? "RadBeacon Dot" : "RadBeacon USB");
                 return read(gatt, service, callback, concat(RadBeaconUSBInterface.SETTINGS,
                         beacon.getRadBeaconType() == RadBeacon.RadBeaconType.RADBEACON_V1
                                 ? RadBeaconUSBInterface.V1_SETTINGS : RadBeaconUSBInterface.V32_SETTINGS),
-                        new CharacteristicReader.Sink() {
-                            @Override
-                            public void onValue(BluetoothGattCharacteristic characteristic) {
-                                RadBeaconUSBInterface.unmarshalCharacteristic(usbBeacon, characteristic);
-                            }
-                        });
+                        characteristic -> RadBeaconUSBInterface.unmarshalCharacteristic(beacon, characteristic));
             case KST_ALT_BEACON:
                 return startKST(gatt, service, callback, null, null, KSTBeaconInterface.READ_OPCODES);
             case RADBEACON_E:
@@ -276,18 +209,14 @@ public class RadBeaconManager {
                         ZipBeaconDotInterface.ZIPBEACON_DOT_CHARACTERISTIC_2_UUID,
                         ZipBeaconDotInterface.ZIPBEACON_DOT_CHARACTERISTIC_3_UUID,
                         ZipBeaconDotInterface.ZIPBEACON_DOT_CHARACTERISTIC_4_UUID};
-                return read(gatt, service, callback, uuids, new CharacteristicReader.Sink() {
-                    @Override
-                    public void onValue(BluetoothGattCharacteristic characteristic) {
-                        int index = java.util.Arrays.asList(uuids).indexOf(characteristic.getUuid());
-                        values[index] = characteristic.getValue();
-                        if (index == uuids.length - 1) {
-                            RadBeacon beacon = callback.getBeacon();
-                            if (beacon.getRadBeaconType() == RadBeacon.RadBeaconType.RADBEACON_G_DOT) {
-                                new ZipBeaconDotUnmarshaller(values[0], values[1], values[2], values[3]).initializeBeacon(beacon);
-                            } else {
-                                new RadBeaconDotUnmarshaller(values[0], values[1], values[2], values[3]).initializeBeacon(beacon);
-                            }
+                return read(gatt, service, callback, uuids, characteristic -> {
+                    int index = java.util.Arrays.asList(uuids).indexOf(characteristic.getUuid());
+                    values[index] = characteristic.getValue();
+                    if (index == uuids.length - 1) {
+                        if (beacon.getRadBeaconType() == RadBeacon.RadBeaconType.RADBEACON_G_DOT) {
+                            new ZipBeaconDotUnmarshaller(values[0], values[1], values[2], values[3]).initializeBeacon(beacon);
+                        } else {
+                            new RadBeaconDotUnmarshaller(values[0], values[1], values[2], values[3]).initializeBeacon(beacon);
                         }
                     }
                 });
@@ -305,17 +234,8 @@ public class RadBeaconManager {
                 return write(gatt, service, callback, new UUID[]{RadBeaconX4SInterface.RADBEACON_X4S_NAME_UUID,
                         RadBeaconX4SInterface.RADBEACON_X4S_SLOT_1_UUID, RadBeaconX4SInterface.RADBEACON_X4S_SLOT_2_UUID,
                         RadBeaconX4SInterface.RADBEACON_X4S_SLOT_3_UUID, RadBeaconX4SInterface.RADBEACON_X4S_SLOT_4_UUID,
-                        RadBeaconX4SInterface.RADBEACON_X4S_SLOT_5_UUID}, new CharacteristicWriter.Source() {
-                    @Override
-                    public void setValue(BluetoothGattCharacteristic characteristic) {
-                        marshaller.marshalCharacteristic(characteristic);
-                    }
-                }, new Runnable() {
-                    @Override
-                    public void run() {
-                        startX4SAction(gatt, service, callback, pin, RadBeaconX4SInterface.BEACON_ACTION_APPLY);
-                    }
-                });
+                        RadBeaconX4SInterface.RADBEACON_X4S_SLOT_5_UUID}, marshaller::marshalCharacteristic,
+                        () -> startX4SAction(gatt, service, callback, pin, RadBeaconX4SInterface.BEACON_ACTION_APPLY));
             case RADBEACON_DOT:
             case RADBEACON_G_DOT:
                 return startDotCommand(gatt, service, callback, pin, null, ZipBeaconDotInterface.ZIPBEACON_DOT_COMMAND_UPDATE);
@@ -324,21 +244,11 @@ public class RadBeaconManager {
             case RADBEACON_V1:
             case RADBEACON_V32:
             case RADBEACON_DOT_V11:
-                final RadBeacon usbBeacon = beacon;
                 return write(gatt, service, callback, beacon.getRadBeaconType() == RadBeacon.RadBeaconType.RADBEACON_V1
                                 ? concat(RadBeaconUSBInterface.WRITABLE_SETTINGS, RadBeaconUSBInterface.V1_SETTINGS)
                                 : concat(RadBeaconUSBInterface.WRITABLE_SETTINGS, RadBeaconUSBInterface.V32_WRITABLE_SETTINGS),
-                        new CharacteristicWriter.Source() {
-                            @Override
-                            public void setValue(BluetoothGattCharacteristic characteristic) {
-                                RadBeaconUSBInterface.marshalCharacteristic(usbBeacon, characteristic);
-                            }
-                        }, new Runnable() {
-                            @Override
-                            public void run() {
-                                startUSBAction(gatt, service, callback, pin, RadBeaconUSBInterface.BEACON_ACTION_APPLY);
-                            }
-                        });
+                        characteristic -> RadBeaconUSBInterface.marshalCharacteristic(beacon, characteristic),
+                        () -> startUSBAction(gatt, service, callback, pin, RadBeaconUSBInterface.BEACON_ACTION_APPLY));
             default:
                 return false;
         }
@@ -357,17 +267,8 @@ public class RadBeaconManager {
                         return startX4SAction(gatt, service, callback, pin, RadBeaconX4SInterface.BEACON_ACTION_DFU_REBOOT);
                     default:
                         return write(gatt, service, callback, new UUID[]{RadBeaconX4SInterface.RADBEACON_X4S_NEW_PIN_UUID},
-                                new CharacteristicWriter.Source() {
-                                    @Override
-                                    public void setValue(BluetoothGattCharacteristic characteristic) {
-                                        characteristic.setValue(newPin);
-                                    }
-                                }, new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        startX4SAction(gatt, service, callback, pin, RadBeaconX4SInterface.BEACON_ACTION_UPDATE_PIN);
-                                    }
-                                });
+                                characteristic -> characteristic.setValue(newPin),
+                                () -> startX4SAction(gatt, service, callback, pin, RadBeaconX4SInterface.BEACON_ACTION_UPDATE_PIN));
                 }
             case KST_ALT_BEACON:
                 switch (action) {
@@ -392,17 +293,8 @@ public class RadBeaconManager {
                         return startUSBAction(gatt, service, callback, pin, RadBeaconUSBInterface.BEACON_ACTION_DFU_REBOOT);
                     default:
                         return write(gatt, service, callback, new UUID[]{RadBeaconUSBInterface.BEACON_NEW_PIN_UUID},
-                                new CharacteristicWriter.Source() {
-                                    @Override
-                                    public void setValue(BluetoothGattCharacteristic characteristic) {
-                                        characteristic.setValue(newPin);
-                                    }
-                                }, new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        startUSBAction(gatt, service, callback, pin, RadBeaconUSBInterface.BEACON_ACTION_UPDATE_PIN);
-                                    }
-                                });
+                                characteristic -> characteristic.setValue(newPin),
+                                () -> startUSBAction(gatt, service, callback, pin, RadBeaconUSBInterface.BEACON_ACTION_UPDATE_PIN));
                 }
             case RADBEACON_DOT:
             case RADBEACON_G_DOT:
