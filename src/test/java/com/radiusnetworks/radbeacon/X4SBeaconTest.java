@@ -124,10 +124,10 @@ public class X4SBeaconTest {
         assertEquals(4242, beacon.major());
         assertEquals("Lobby", beacon.name);
 
-        shadowOf(screen).getResultIntent();
         list.onActivityResult(2, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         idle(1);
         assertTrue(Screens.texts(list).contains("Lobby"));
+        assertEquals("4242", text(open(list, ADDRESS), R.id.beacon_major));
     }
 
     @Test
