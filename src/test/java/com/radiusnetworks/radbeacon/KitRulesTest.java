@@ -4,18 +4,26 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
 import com.radiusnetworks.radbeaconkit.RadBeacon;
 import com.radiusnetworks.radbeaconkit.RadBeaconEKeys;
+import com.radiusnetworks.radbeaconkit.RadBeaconManager;
+import com.radiusnetworks.radbeaconkit.RadBeaconReadCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import simulated.SimulatedDot;
 
@@ -44,6 +52,33 @@ public class KitRulesTest {
         System.arraycopy(r, 0, expected, 1, 31);
         System.arraycopy(s, 1, expected, 32, 32);
         assertArrayEquals(expected, raw);
+    }
+
+    @Test
+    public void anOperationWithoutARadioFailsOnceInBothFormsOnTheMainThread() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        RadBeacon beacon = new RadBeacon();
+        beacon.setHardwareAddress("C0:FF:EE:00:00:01");
+        List<String> outcomes = new ArrayList<>();
+        new RadBeaconManager(RuntimeEnvironment.getApplication()).readBeacon(beacon, new RadBeaconReadCallback() {
+            @Override
+            public void onBeaconRead(RadBeacon read) {
+                outcomes.add("read");
+            }
+
+            @Override
+            public void onBeaconConnectFailed(RadBeacon failed) {
+                outcomes.add("failed");
+            }
+
+            @Override
+            public void onBeaconConnectFailed(RadBeacon failed, ConnectionStatus status) {
+                outcomes.add(status.name());
+            }
+        });
+        assertTrue(outcomes.isEmpty());
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList("failed", "CONNECTION_ERROR_BLE_OTHER"), outcomes);
     }
 
     @Test
