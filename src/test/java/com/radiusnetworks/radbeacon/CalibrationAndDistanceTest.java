@@ -1,6 +1,7 @@
 package com.radiusnetworks.radbeacon;
 
 import static com.radiusnetworks.radbeacon.Screens.idle;
+import static com.radiusnetworks.radbeacon.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,10 +31,6 @@ public class CalibrationAndDistanceTest {
         shadowOf(detail).clickMenuItem(item);
         Intent intent = shadowOf(detail).getNextStartedActivity();
         return Screens.launch(intent);
-    }
-
-    private static String text(Activity screen, int id) {
-        return String.valueOf(((TextView) screen.findViewById(id)).getText());
     }
 
     @Test

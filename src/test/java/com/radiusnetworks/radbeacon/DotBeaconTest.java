@@ -1,10 +1,13 @@
 package com.radiusnetworks.radbeacon;
 
 import static com.radiusnetworks.radbeacon.Screens.answer;
+import static com.radiusnetworks.radbeacon.Screens.image;
 import static com.radiusnetworks.radbeacon.Screens.latestDialog;
 import static com.radiusnetworks.radbeacon.Screens.message;
 import static com.radiusnetworks.radbeacon.Screens.open;
+import static com.radiusnetworks.radbeacon.Screens.text;
 import static com.radiusnetworks.radbeacon.Screens.title;
+import static com.radiusnetworks.radbeacon.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -40,14 +42,6 @@ public class DotBeaconTest {
         return open(list, address);
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
     @Test
     public void theClassicScreenShowsTheDot() {
         Activity screen = openBeacon(DOT);
@@ -64,7 +58,7 @@ public class DotBeaconTest {
         assertEquals("-3", text(screen, R.id.beacon_transmit_power_value));
         assertTrue(((Switch) screen.findViewById(R.id.beacon_ibeacon_switch)).isChecked());
         assertTrue(((Switch) screen.findViewById(R.id.beacon_altbeacon_switch)).isChecked());
-        assertEquals(R.drawable.rad_dot, shadowOf(((ImageView) screen.findViewById(R.id.beacon_image)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.rad_dot, image(screen));
     }
 
     @Test
@@ -131,7 +125,7 @@ public class DotBeaconTest {
         assertEquals("-20", text(screen, R.id.beacon_power));
         assertTrue(((Switch) screen.findViewById(R.id.beacon_eddystone_uid_switch)).isChecked());
         assertFalse(((Switch) screen.findViewById(R.id.beacon_ibeacon_switch)).isChecked());
-        assertEquals(R.drawable.rad_dot, shadowOf(((ImageView) screen.findViewById(R.id.beacon_image)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.rad_dot, image(screen));
 
         ((Switch) screen.findViewById(R.id.beacon_ibeacon_switch)).setChecked(true);
         shadowOf(screen).clickMenuItem(R.id.menu_item_apply);

@@ -1,9 +1,11 @@
 package com.radiusnetworks.radbeacon;
 
 import static com.radiusnetworks.radbeacon.Screens.answer;
+import static com.radiusnetworks.radbeacon.Screens.image;
 import static com.radiusnetworks.radbeacon.Screens.latestDialog;
 import static com.radiusnetworks.radbeacon.Screens.message;
 import static com.radiusnetworks.radbeacon.Screens.open;
+import static com.radiusnetworks.radbeacon.Screens.text;
 import static com.radiusnetworks.radbeacon.Screens.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,14 +35,6 @@ public class KSTBeaconTest {
         list = Screens.list(x2, tag);
         Screens.scan(list);
         return open(list, beacon.address);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static int image(Activity screen) {
-        return shadowOf(((ImageView) screen.findViewById(R.id.beacon_image)).getDrawable()).getCreatedFromResId();
     }
 
     @Test

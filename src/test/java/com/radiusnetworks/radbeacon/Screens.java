@@ -125,6 +125,19 @@ final class Screens {
         }
     }
 
+    static String text(Activity screen, int id) {
+        return String.valueOf(((TextView) screen.findViewById(id)).getText());
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** The drawable resource the screen's beacon image shows. */
+    static int image(Activity screen) {
+        return shadowOf(((android.widget.ImageView) screen.findViewById(R.id.beacon_image)).getDrawable()).getCreatedFromResId();
+    }
+
     static AlertDialog latestDialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }

@@ -1,10 +1,13 @@
 package com.radiusnetworks.radbeacon;
 
 import static com.radiusnetworks.radbeacon.Screens.answer;
+import static com.radiusnetworks.radbeacon.Screens.image;
 import static com.radiusnetworks.radbeacon.Screens.latestDialog;
 import static com.radiusnetworks.radbeacon.Screens.message;
 import static com.radiusnetworks.radbeacon.Screens.open;
+import static com.radiusnetworks.radbeacon.Screens.text;
 import static com.radiusnetworks.radbeacon.Screens.title;
+import static com.radiusnetworks.radbeacon.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.radiusnetworks.radbeaconkit.RadBeacon;
@@ -35,14 +37,6 @@ public class USBBeaconTest {
         list = Screens.list(v1, v32, dotV11);
         Screens.scan(list);
         return open(list, beacon.address);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     @Test
@@ -70,7 +64,7 @@ public class USBBeaconTest {
         assertTrue(dotScreen instanceof UnifiedRadBeaconDetailActivity);
         assertEquals("RadBeacon Dot", text(dotScreen, R.id.beacon_model));
         assertEquals("-9", text(dotScreen, R.id.beacon_transmit_power_value));
-        assertEquals(R.drawable.rad_dot, shadowOf(((ImageView) dotScreen.findViewById(R.id.beacon_image)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.rad_dot, image(dotScreen));
     }
 
     @Test

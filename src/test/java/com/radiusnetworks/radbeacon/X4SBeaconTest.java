@@ -2,10 +2,13 @@ package com.radiusnetworks.radbeacon;
 
 import static com.radiusnetworks.radbeacon.Screens.answer;
 import static com.radiusnetworks.radbeacon.Screens.idle;
+import static com.radiusnetworks.radbeacon.Screens.image;
 import static com.radiusnetworks.radbeacon.Screens.latestDialog;
 import static com.radiusnetworks.radbeacon.Screens.message;
 import static com.radiusnetworks.radbeacon.Screens.open;
+import static com.radiusnetworks.radbeacon.Screens.text;
 import static com.radiusnetworks.radbeacon.Screens.title;
+import static com.radiusnetworks.radbeacon.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -40,14 +43,6 @@ public class X4SBeaconTest {
         return (UnifiedRadBeaconDetailActivity) open(list, ADDRESS);
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
     @Test
     public void openingARowReadsTheBeaconIntoTheUnifiedScreen() {
         list = Screens.list(beacon);
@@ -75,7 +70,7 @@ public class X4SBeaconTest {
         assertTrue(((Switch) screen.findViewById(R.id.beacon_ibeacon_switch)).isChecked());
         assertTrue(((Switch) screen.findViewById(R.id.beacon_altbeacon_switch)).isChecked());
         assertFalse(((Switch) screen.findViewById(R.id.beacon_eddystone_url_switch)).isChecked());
-        assertEquals(R.drawable.rad_usb, shadowOf(((android.widget.ImageView) screen.findViewById(R.id.beacon_image)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.rad_usb, image(screen));
     }
 
     @Test
