@@ -14,7 +14,6 @@ import com.radiusnetworks.radbeaconkit.RadBeacon;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 public class SimulatedKST extends SimulatedBeacon {
     private static final byte OK = 0x01;

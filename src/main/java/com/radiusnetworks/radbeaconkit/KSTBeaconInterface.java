@@ -6,8 +6,6 @@ import android.bluetooth.BluetoothGattService;
 
 import com.radiusnetworks.radbeaconkit.callback.RadBeaconGattCallback;
 
-import java.nio.ByteBuffer;
-import java.util.Arrays;
 
 /**
  * Reads and writes a KST beacon's settings through KSTInterface's command run: each GET response

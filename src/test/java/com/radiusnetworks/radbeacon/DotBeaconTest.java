@@ -14,9 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.EditText;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.radiusnetworks.radbeaconkit.Utils;
 

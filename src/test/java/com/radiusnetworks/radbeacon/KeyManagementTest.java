@@ -3,7 +3,6 @@ package com.radiusnetworks.radbeacon;
 import static com.radiusnetworks.radbeacon.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.nio.file.Files;
 import java.security.Signature;
 
 @RunWith(RobolectricTestRunner.class)
