@@ -14,12 +14,14 @@ import android.bluetooth.BluetoothGattService;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.altbeacon.beacon.utils.UrlBeaconUrlCompressor;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -168,5 +170,27 @@ public abstract class SimulatedBeacon implements ShadowBluetoothDevice.Bluetooth
             records.add(out.toByteArray());
         }
         return records;
+    }
+
+    protected static byte[] bytes(UUID uuid) {
+        return ByteBuffer.allocate(16).putLong(uuid.getMostSignificantBits()).putLong(uuid.getLeastSignificantBits()).array();
+    }
+
+    protected static byte[] shorts(int first, int second) {
+        return ByteBuffer.allocate(4).putShort((short) first).putShort((short) second).array();
+    }
+
+    protected static byte[] concat(byte[] first, byte[] second) {
+        byte[] both = Arrays.copyOf(first, first.length + second.length);
+        System.arraycopy(second, 0, both, first.length, second.length);
+        return both;
+    }
+
+    protected static byte[] encodedUrl(String url) {
+        try {
+            return UrlBeaconUrlCompressor.compress(url);
+        } catch (Exception e) {
+            throw new IllegalArgumentException(url, e);
+        }
     }
 }

@@ -44,14 +44,14 @@ public class SimulatedDot extends SimulatedBeacon {
     public void factoryReset() {
         ByteBuffer buffer = ByteBuffer.allocate(52);
         if (gDot) {
-            byte[] url = SimulatedX4S.encodedUrl("https://example.com");
+            byte[] url = encodedUrl("https://example.com");
             buffer.put((byte) -91).put((byte) (8 | 4));
             buffer.put((byte) (url.length + 2)).put((byte) 8).put((byte) -20).put(url);
-            buffer.put((byte) 18).put((byte) 4).put((byte) -20).put(Arrays.copyOf(SimulatedX4S.bytes(SimulatedX4S.DEFAULT_UUID), 10))
+            buffer.put((byte) 18).put((byte) 4).put((byte) -20).put(Arrays.copyOf(bytes(SimulatedX4S.DEFAULT_UUID), 10))
                     .put(new byte[]{0, 0, 0, 0, 0x12, 0x34});
         } else {
             buffer.put(Arrays.copyOf("RBDot".getBytes(), 8)).put((byte) 0x35).put((byte) 3);
-            buffer.put((byte) 22).put((byte) 3).put(SimulatedX4S.bytes(SimulatedX4S.DEFAULT_UUID)).putShort((short) 7)
+            buffer.put((byte) 22).put((byte) 3).put(bytes(SimulatedX4S.DEFAULT_UUID)).putShort((short) 7)
                     .putShort((short) 8).put((byte) -58);
         }
         config = buffer.array();

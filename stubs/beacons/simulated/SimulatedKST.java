@@ -23,7 +23,7 @@ public class SimulatedKST extends SimulatedBeacon {
     public String firmware = "4.1";
     public byte txPower = -8;
     public short interval = 500;
-    public byte[] uuid = SimulatedX4S.bytes(SimulatedX4S.DEFAULT_UUID);
+    public byte[] uuid = bytes(SimulatedX4S.DEFAULT_UUID);
     public short major = 30;
     public short minor = 40;
     public byte measuredPower = -66;

@@ -52,11 +52,11 @@ public class SimulatedRadBeaconE extends SimulatedBeacon {
         this.publicKey = publicKey;
         writeSlot.addDescriptor(new BluetoothGattDescriptor(RadBeaconEInterface.RADBEACON_E_W_ADV_SETTING_DESCRIPTOR_UUID,
                 BluetoothGattDescriptor.PERMISSION_WRITE));
-        byte[] uuid = SimulatedX4S.bytes(SimulatedX4S.DEFAULT_UUID);
+        byte[] uuid = bytes(SimulatedX4S.DEFAULT_UUID);
         slots[0] = slot(0, true, identifiers(new byte[]{0x1A, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15}, uuid, 50, 60));
         slots[1] = slot(1, true, identifiers(new byte[]{0x1B, (byte) 0xFF, 0x18, 0x01, (byte) 0xBE, (byte) 0xAC}, uuid, 51, 61));
         slots[2] = slot(2, false, eddystone(0x00, concat(Arrays.copyOf(uuid, 10), new byte[]{0, 0, 0, 0, 0, 7})));
-        slots[3] = slot(3, false, eddystone(0x10, SimulatedX4S.encodedUrl("https://example.com")));
+        slots[3] = slot(3, false, eddystone(0x10, encodedUrl("https://example.com")));
         slots[4] = slot(4, false, identifiers(new byte[]{0x1A, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15}, uuid, 52, 62));
     }
 
@@ -81,10 +81,6 @@ public class SimulatedRadBeaconE extends SimulatedBeacon {
         out.write(new byte[]{0x16, (byte) 0xAA, (byte) 0xFE, (byte) frameType, (byte) -20}, 0, 5);
         out.write(payload, 0, payload.length);
         return out.toByteArray();
-    }
-
-    private static byte[] concat(byte[] first, byte[] second) {
-        return SimulatedX4S.concat(first, second);
     }
 
     /** The advertising data of a slot, after its 8-byte header. */

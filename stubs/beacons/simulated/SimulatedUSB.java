@@ -53,7 +53,7 @@ public class SimulatedUSB extends SimulatedBeacon {
         settings.put(RadBeaconUSBInterface.BEACON_VERSION_UUID, (type == RadBeacon.RadBeaconType.RADBEACON_V1 ? "1.0" : "3.2").getBytes());
         settings.put(RadBeaconUSBInterface.BEACON_DEVICE_ID_UUID, new byte[]{0x01, 0x02, 0x03, 0x04, 0x05, (byte) type.ordinal()});
         settings.put(RadBeaconUSBInterface.BEACON_BATTERY_LEVEL_UUID, new byte[]{batteryLevel});
-        settings.put(RadBeaconUSBInterface.BEACON_UUID_UUID, SimulatedX4S.bytes(SimulatedX4S.DEFAULT_UUID));
+        settings.put(RadBeaconUSBInterface.BEACON_UUID_UUID, bytes(SimulatedX4S.DEFAULT_UUID));
         settings.put(RadBeaconUSBInterface.BEACON_MAJOR_UUID, new byte[]{0, 10});
         settings.put(RadBeaconUSBInterface.BEACON_MINOR_UUID, new byte[]{0, 20});
         settings.put(RadBeaconUSBInterface.BEACON_MEASURED_POWER_UUID, new byte[]{-62});
@@ -64,9 +64,9 @@ public class SimulatedUSB extends SimulatedBeacon {
         settings.put(RadBeaconUSBV32Interface.BEACON_SUPPORTED_ACTIONS_UUID, new byte[]{31});
         byte[] uidFrame = new byte[17];
         uidFrame[0] = -20;
-        System.arraycopy(SimulatedX4S.bytes(SimulatedX4S.DEFAULT_UUID), 0, uidFrame, 1, 16);
+        System.arraycopy(bytes(SimulatedX4S.DEFAULT_UUID), 0, uidFrame, 1, 16);
         settings.put(RadBeaconUSBV32Interface.BEACON_FRAME_2_UUID, uidFrame);
-        settings.put(RadBeaconUSBV32Interface.BEACON_FRAME_3_UUID, SimulatedX4S.concat(new byte[]{-20}, SimulatedX4S.encodedUrl("https://example.com")));
+        settings.put(RadBeaconUSBV32Interface.BEACON_FRAME_3_UUID, concat(new byte[]{-20}, encodedUrl("https://example.com")));
         name = name();
     }
 

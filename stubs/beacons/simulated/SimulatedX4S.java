@@ -180,26 +180,4 @@ public class SimulatedX4S extends SimulatedBeacon {
         }
         return frames;
     }
-
-    static byte[] bytes(UUID uuid) {
-        return ByteBuffer.allocate(16).putLong(uuid.getMostSignificantBits()).putLong(uuid.getLeastSignificantBits()).array();
-    }
-
-    static byte[] shorts(int first, int second) {
-        return ByteBuffer.allocate(4).putShort((short) first).putShort((short) second).array();
-    }
-
-    static byte[] concat(byte[] first, byte[] second) {
-        byte[] both = Arrays.copyOf(first, first.length + second.length);
-        System.arraycopy(second, 0, both, first.length, second.length);
-        return both;
-    }
-
-    static byte[] encodedUrl(String url) {
-        try {
-            return UrlBeaconUrlCompressor.compress(url);
-        } catch (Exception e) {
-            throw new IllegalArgumentException(url, e);
-        }
-    }
 }
