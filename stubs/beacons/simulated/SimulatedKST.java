@@ -21,13 +21,13 @@ public class SimulatedKST extends SimulatedBeacon {
     public String passcode = "1234";
     public byte deviceType;
     public String firmware = "4.1";
-    public byte txPower = -8;
-    public short interval = 500;
-    public byte[] uuid = bytes(SimulatedX4S.DEFAULT_UUID);
-    public short major = 30;
-    public short minor = 40;
-    public byte measuredPower = -66;
-    public byte types = 2;
+    public byte txPower;
+    public short interval;
+    public byte[] uuid;
+    public short major;
+    public short minor;
+    public byte measuredPower;
+    public byte types;
     public boolean locked;
     public boolean reset;
     public boolean inOTA;
@@ -46,6 +46,19 @@ public class SimulatedKST extends SimulatedBeacon {
         opcode = characteristic(altBeaconService ? KSTInterface.ALT_BEACON_OPCODE_UUID : KSTInterface.PARTICLE_OPCODE_UUID);
         operand = characteristic(altBeaconService ? KSTInterface.ALT_BEACON_OPERAND_UUID : KSTInterface.PARTICLE_OPERAND_UUID);
         response = characteristic(altBeaconService ? KSTInterface.ALT_BEACON_RESPONSE_UUID : KSTInterface.PARTICLE_RESPONSE_UUID);
+        factoryReset();
+    }
+
+    /** The settings it starts with, and returns to on a factory reset. */
+    private void factoryReset() {
+        name = "RadBeacon KST";
+        txPower = -8;
+        interval = 500;
+        uuid = bytes(SimulatedX4S.DEFAULT_UUID);
+        major = 30;
+        minor = 40;
+        measuredPower = -66;
+        types = 2;
     }
 
     @Override
@@ -79,8 +92,7 @@ public class SimulatedKST extends SimulatedBeacon {
         switch (code) {
             case KSTInterface.OPCODE_FACTORY_RESET:
                 reset = true;
-                name = "RadBeacon KST";
-                major = 30;
+                factoryReset();
                 break;
             case KSTInterface.OPCODE_DISABLE_CONNECTABILITY:
                 locked = true;

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -73,20 +74,38 @@ public class Start {
         screenshot(activity, screenshot);
         System.out.println("Screenshot: " + screenshot.getAbsolutePath());
         System.out.println(describeList(activity));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                System.out.println("Dialog showing: " + shadowOf((AlertDialog) dialog).getTitle());
+            }
+        }
     }
 
     /** Answers each rationale dialog with OK and grants the permissions the app then asks for. */
     public static void grantAtPrompts(Activity activity) {
+        answerAtPrompts(activity, PackageManager.PERMISSION_GRANTED);
+    }
+
+    /**
+     * Answers each rationale dialog with OK and the system prompt that follows it with the answer,
+     * delivered as Android delivers it: as the result of the prompt the activity started.
+     */
+    public static void answerAtPrompts(Activity activity, int answer) {
         for (Dialog dialog : new ArrayList<>(ShadowDialog.getShownDialogs())) {
             if (dialog instanceof AlertDialog && dialog.isShowing()) {
                 ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                 ShadowLooper.idleMainLooper();
-                ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-                if (request != null) {
-                    shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-                    int[] results = new int[request.requestedPermissions.length];
-                    Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-                    activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                ShadowActivity.IntentForResult prompt = shadowOf(activity).getNextStartedActivityForResult();
+                if (prompt != null) {
+                    String[] permissions = prompt.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                    int[] results = new int[permissions.length];
+                    Arrays.fill(results, answer);
+                    if (answer == PackageManager.PERMISSION_GRANTED) {
+                        shadowOf(activity.getApplication()).grantPermissions(permissions);
+                    }
+                    shadowOf(activity).receiveResult(prompt.intent, Activity.RESULT_OK, new Intent()
+                            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
                 }
             }
         }

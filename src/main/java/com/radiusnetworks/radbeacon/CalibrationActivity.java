@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.radiusnetworks.radbeaconkit.RadBeacon;
+import com.radiusnetworks.radbeaconkit.Utils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -62,8 +63,8 @@ public class CalibrationActivity extends Activity implements BeaconConsumer {
         byte beaconType = beacon.getBeaconTypes();
         if ((beaconType & 3) != 0) {
             identifiersString.append("ID1: ").append(beacon.getUUIDString()).append("\nID2: ");
-            identifiersString.append(beacon.getMajor()).append("\nID3: ");
-            identifiersString.append(beacon.getMinor());
+            identifiersString.append(Utils.unsignedShortAsString(beacon.getMajor())).append("\nID3: ");
+            identifiersString.append(Utils.unsignedShortAsString(beacon.getMinor()));
         } else if ((beaconType & 4) == 4) {
             identifiersString.append("Namespace ID: ").append(beacon.getNamespaceString()).append("\nInstance ID: ");
             identifiersString.append(Long.toString(beacon.getInstanceIDLong()));

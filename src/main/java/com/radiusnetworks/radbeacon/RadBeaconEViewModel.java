@@ -82,12 +82,12 @@ public class RadBeaconEViewModel extends BaseObservable
 	}
 	
 	/**
-	 * This always reports 0, so the first alias shows as selected no matter what was picked.
+	 * The index of the key chosen for Apply in the alias list, or 0 while none is chosen.
 	 */
 	@Bindable
 	public int getKeyAliasIndex()
 	{
-    return 0;
+    return Math.max(0, keyStoreManager.getKeyAliases().indexOf(keyStoreManager.getApplyChangesKeyName()));
 	}
 	
 	@Bindable

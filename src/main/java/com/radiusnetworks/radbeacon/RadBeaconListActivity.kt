@@ -27,6 +27,7 @@ import java.util.concurrent.TimeUnit
 import org.altbeacon.beacon.Beacon
 import org.altbeacon.beacon.BeaconConsumer
 import org.altbeacon.beacon.BeaconManager
+import org.altbeacon.beacon.BeaconParser
 import org.altbeacon.beacon.RangeNotifier
 import org.altbeacon.beacon.Region
 
@@ -129,6 +130,12 @@ class RadBeaconListActivity : Activity(), RadBeaconListFragment.Callbacks, Beaco
     override fun onResume() {
         super.onResume()
         mBeaconManager = BeaconManager.getInstanceForApplication(this)
+        // iBeacon, Eddystone UID and Eddystone URL beside the default AltBeacon parser, each once.
+        for (layout in listOf("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24",
+                BeaconParser.EDDYSTONE_UID_LAYOUT, BeaconParser.EDDYSTONE_URL_LAYOUT)) {
+            val parser = BeaconParser().setBeaconLayout(layout)
+            if (parser !in mBeaconManager!!.beaconParsers) mBeaconManager!!.beaconParsers.add(parser)
+        }
         mBeaconManager?.bind(this)
         mBeaconManager?.setRangeNotifier(this)
     }

@@ -125,6 +125,22 @@ public class ZipBeaconDetailActivity extends Activity {
 				}
 			}).show();
 			break;
+		case R.id.menu_item_reset:
+			new PINDialog(this, R.string.reset_settings, R.string.reset, detailFragment.getBeacon().pinLength(), new PINDialog.OnClickListener() {
+				@Override
+				public void onClick(PINDialog dialog, int i) {
+					ZipBeaconDetailActivity.this.resetBeacon(detailFragment.getBeacon(), dialog.getPIN());
+				}
+			}).show();
+			break;
+		case R.id.menu_item_dfu:
+			new PINDialog(this, R.string.boot_to_dfu, R.string.dfu, detailFragment.getBeacon().pinLength(), new PINDialog.OnClickListener() {
+				@Override
+				public void onClick(PINDialog dialog, int i) {
+					ZipBeaconDetailActivity.this.bootBeaconToDFU(detailFragment.getBeacon(), dialog.getPIN());
+				}
+			}).show();
+			break;
 		case R.id.menu_item_range:
             startActivity(DistanceActivity.intentForBeacon(this, detailFragment.getBeacon()));
 			break;

@@ -33,13 +33,15 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Keeps the EC key pairs that RadBeacon E beacons are signed with in a PKCS12 store among the
- * app's own files. Each key is a private-key entry with a self-signed certificate that carries its
- * public key. The alias and info lists are index-aligned and sorted by alias.
+ * Keeps the EC key pairs that RadBeacon E beacons are signed with in a BKS store among the app's
+ * own files, whose aliases are case-sensitive; keys are imported and exported as PKCS12 files.
+ * Each key is a private-key entry with a self-signed certificate that carries its public key. The
+ * alias and info lists are index-aligned and sorted by alias.
  */
 public class KeyStoreManager {
     private static final String LOG_TAG = "KeyStoreManager";
-    private static final String KEYSTORE_FILE_NAME = "keys.p12";
+    private static final String KEYSTORE_FILE_NAME = "keys.bks";
+    private static final String KEYSTORE_TYPE_BKS = "BKS";
     private static final char[] KEYSTORE_PASSWORD = "radbeacon".toCharArray();
     private static final String CERTIFICATE_SIGNATURE_ALGORITHM = "SHA256withECDSA";
     private static final long CERTIFICATE_VALIDITY_MS = 20L * 365 * 24 * 60 * 60 * 1000;
@@ -68,7 +70,7 @@ public class KeyStoreManager {
     /** Reads the store from the app's files; a store that does not exist yet starts empty. */
     public synchronized void loadKeys() {
         try {
-            keyStore = newKeyStore();
+            keyStore = KeyStore.getInstance(KEYSTORE_TYPE_BKS, SecurityConstants.KEYSTORE_PROVIDER_SPONGY_CASTLE_KEYSTORE);
             if (keyStoreFile.exists()) {
                 try (InputStream in = new FileInputStream(keyStoreFile)) {
                     keyStore.load(in, KEYSTORE_PASSWORD);

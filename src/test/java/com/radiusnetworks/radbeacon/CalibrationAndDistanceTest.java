@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.radiusnetworks.radbeaconkit.RadBeacon;
+import com.radiusnetworks.radbeaconkit.RadBeaconUSBInterface;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,11 +20,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import simulated.SimulatedUSB;
 import simulated.SimulatedX4S;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalibrationAndDistanceTest {
-    private final SimulatedX4S beacon = new SimulatedX4S("C0:FF:EE:00:00:01");
+    /** A USB V1 sends iBeacon frames only. */
+    private final SimulatedUSB beacon = new SimulatedUSB("C0:FF:EE:00:00:04", RadBeacon.RadBeaconType.RADBEACON_V1);
 
     private Activity fromDetailMenu(int item) {
         RadBeaconListActivity list = Screens.list(beacon);
@@ -34,8 +39,9 @@ public class CalibrationAndDistanceTest {
 
     @Test
     public void calibrationShowsTheBeaconAndTheTrimmedMeanOfTwentySamples() {
+        beacon.settings.put(RadBeaconUSBInterface.BEACON_MINOR_UUID, new byte[]{(byte) 0x80, (byte) 0xE9});
         Activity screen = fromDetailMenu(R.id.menu_item_calibrate);
-        assertEquals("ID1: " + SimulatedX4S.DEFAULT_UUID + "\nID2: 1\nID3: 1\ntxPower: -9", text(screen, R.id.beaconIdentifiers));
+        assertEquals("ID1: " + SimulatedX4S.DEFAULT_UUID + "\nID2: 10\nID3: 33001\ntxPower: -18", text(screen, R.id.beaconIdentifiers));
         idle(2);
         assertEquals("RSSI: -65", text(screen, R.id.distanceReading));
 
@@ -74,7 +80,11 @@ public class CalibrationAndDistanceTest {
     public void distanceFollowsTheRangedFramesAndShowsDashesOutOfRange() {
         Activity screen = fromDetailMenu(R.id.menu_item_range);
         idle(2);
-        assertTrue(text(screen, R.id.distance), text(screen, R.id.distance).matches("\\d+(\\.\\d)?"));
+        String near = text(screen, R.id.distance);
+        assertTrue(near, near.matches("\\d+(\\.\\d)?"));
+        beacon.rssi = -85;
+        idle(2);
+        assertTrue(text(screen, R.id.distance), Double.parseDouble(text(screen, R.id.distance)) > Double.parseDouble(near));
         beacon.inRange = false;
         Screens.waitReally(4);
         assertEquals("--", text(screen, R.id.distance));

@@ -110,7 +110,24 @@ public class DotBeaconTest {
         shadowOf(screen).clickMenuItem(R.id.menu_item_reset);
         answer("22222222");
         assertEquals(screen.getString(R.string.settings_reset), title(latestDialog()));
-        assertEquals(7, dot.major());
+        assertEquals(SimulatedX4S.DEFAULT_UUID.toString(), text(open(list, DOT), R.id.beacon_uuid));
+    }
+
+    @Test
+    public void theGDotResetsFromItsMenuToItsFactoryValues() {
+        Activity screen = openBeacon(G_DOT);
+        type(screen, R.id.beacon_instance, "00000000ABCD");
+        shadowOf(screen).clickMenuItem(R.id.menu_item_apply);
+        answer("00000000");
+        assertEquals("00000000ABCD", text(open(list, G_DOT), R.id.beacon_instance));
+
+        RoboMenu menu = new RoboMenu(screen);
+        screen.onCreateOptionsMenu(menu);
+        screen.onOptionsItemSelected(menu.findItem(R.id.menu_item_reset));
+        answer("00000000");
+        assertEquals(screen.getString(R.string.settings_reset), title(latestDialog()));
+        assertEquals(screen.getString(R.string.result_success), message(latestDialog()));
+        assertEquals("000000001234", text(open(list, G_DOT), R.id.beacon_instance));
     }
 
     @Test

@@ -32,12 +32,12 @@ public class FindBeaconsTest {
         RadBeaconListActivity list = Screens.list(x4s, dot, gDot);
         idle(3);
         ListView rows = Screens.listView(list);
-        // The beacon library parses AltBeacon frames: the X4S and the Dot send one, the G Dot none.
-        assertEquals(2, rows.getAdapter().getCount());
+        // The beacon library parses AltBeacon, iBeacon and Eddystone frames: the G Dot sends Eddystone only.
+        assertEquals(3, rows.getAdapter().getCount());
 
         x4s.slots[1][6 + 16] = 0x05;
         idle(3);
-        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals(3, rows.getAdapter().getCount());
         RadBeacon row = (RadBeacon) rows.getAdapter().getItem(Screens.row(list, x4s.address));
         assertEquals(0x0501, row.getMajor());
         assertEquals("RadBeacon X4S", row.getBluetoothDeviceName());

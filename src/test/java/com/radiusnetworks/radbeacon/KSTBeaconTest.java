@@ -78,10 +78,11 @@ public class KSTBeaconTest {
         answer("1234", "5678");
         assertEquals(screen.getString(R.string.pin_updated), title(latestDialog()));
         assertEquals("5678", x2.passcode);
+        x2.minor = 41;
         shadowOf(screen).clickMenuItem(R.id.menu_item_reset);
         answer("5678");
         assertEquals(screen.getString(R.string.settings_reset), title(latestDialog()));
-        assertTrue(x2.reset);
+        assertEquals("40", text(open(list, x2.address), R.id.beacon_minor));
         shadowOf(screen).clickMenuItem(R.id.menu_item_lock);
         answer("5678");
         assertEquals(screen.getString(R.string.beacon_locked), title(latestDialog()));

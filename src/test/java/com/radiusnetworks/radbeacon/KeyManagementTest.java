@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.radiusnetworks.radbeaconkit.KeyStoreManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -75,6 +76,11 @@ public class KeyManagementTest {
         return recycler(keys).findViewHolderForAdapterPosition(position).itemView;
     }
 
+    @After
+    public void closeTheScreen() {
+        Screens.close();
+    }
+
     @Test
     public void createdKeysAreListedRefusedWhenUnnamedOrTakenAndKept() {
         RadBeaconEKeyManagementActivity keys = openKeys();
@@ -92,6 +98,16 @@ public class KeyManagementTest {
         KeyStoreManager restarted = new KeyStoreManager(RuntimeEnvironment.getApplication());
         restarted.loadKeys();
         assertEquals(java.util.Arrays.asList("alpha", "beta"), restarted.getKeyAliases());
+    }
+
+    @Test
+    public void namesThatDifferOnlyInCaseAreKeysOfTheirOwn() {
+        RadBeaconEKeyManagementActivity keys = openKeys();
+        create(keys, "Kestrel-01");
+        create(keys, "KESTREL-01");
+        assertEquals("KESTREL-01|Kestrel-01|", rows(openKeys()).replaceAll(" .*\\|", "|"));
+        KeyStoreManager store = new KeyStoreManager(keys);
+        assertFalse(store.getPublicKeyFromStore("Kestrel-01").equals(store.getPublicKeyFromStore("KESTREL-01")));
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.radiusnetworks.radbeaconkit.KeyStoreManager;
 import com.radiusnetworks.radbeaconkit.RadBeaconEKeys;
 
 import org.altbeacon.beacon.utils.UrlBeaconUrlCompressor;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +80,11 @@ public class RadBeaconETest {
         idle(2);
     }
 
+    @After
+    public void closeTheScreen() {
+        Screens.close();
+    }
+
     @Test
     public void theScreenShowsTheHeaderAndOneRowPerSlot() {
         RadBeaconEActivity screen = openBeacon();
@@ -107,6 +113,10 @@ public class RadBeaconETest {
 
         url.setText("https://radius.example");
         signWith(screen, "second");
+        // The header binds again when it comes back into view; the key picked stays picked.
+        RecyclerView recycler = screen.findViewById(R.id.my_recycler_view);
+        recycler.getAdapter().notifyItemChanged(0);
+        assertEquals(1, ((Spinner) ((android.view.ViewGroup) row(screen, 0)).getChildAt(8)).getSelectedItemPosition());
         apply(screen);
         assertEquals(screen.getString(R.string.error_invalid_key), message(latestDialog()));
         assertFalse(Arrays.equals(UrlBeaconUrlCompressor.compress("https://radius.example"), tail(beacon.advData(0))));

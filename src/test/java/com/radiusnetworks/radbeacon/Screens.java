@@ -51,6 +51,11 @@ final class Screens {
         return controller.get();
     }
 
+    /** Closes the screen on top as Android does when the user leaves it. */
+    static void close() {
+        top.pause().stop().destroy();
+    }
+
     /** Lets the main looper and background tasks run until the condition holds. */
     static void waitFor(java.util.function.BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {

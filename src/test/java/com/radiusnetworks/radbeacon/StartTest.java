@@ -1,13 +1,14 @@
 package com.radiusnetworks.radbeacon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.Menu;
@@ -18,46 +19,45 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
+
+import simulated.Start;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     @Test
-    public void startAsksForPermissionsAndLimitsFunctionalityWhenBluetoothIsRefused() {
+    public void startAsksForPermissionsAndLimitsFunctionalityOnlyWhenBluetoothIsRefused() {
         RadBeaconListActivity activity = Robolectric.buildActivity(RadBeaconListActivity.class).setup().get();
 
         RoboMenu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
         assertEquals("Scan Keys Help Shop", titles(menu));
 
-        // Both rationale dialogs are up; the location one leads to its request when closed.
+        // Both rationale dialogs are up, location first; each leads to its request when closed.
         assertEquals(2, ShadowDialog.getShownDialogs().size());
-        AlertDialog location = (AlertDialog) ShadowDialog.getShownDialogs().get(0);
-        assertEquals(activity.getString(R.string.fine_location_permission_title), shadowOf(location).getTitle().toString());
-        location.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION),
-                Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
-
-        AlertDialog bluetooth = (AlertDialog) ShadowDialog.getShownDialogs().get(1);
-        assertEquals(activity.getString(R.string.permission_rationale_bluetooth_title), shadowOf(bluetooth).getTitle().toString());
-        bluetooth.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(activity.getString(R.string.fine_location_permission_title), title(ShadowDialog.getShownDialogs().get(0)));
+        assertEquals(activity.getString(R.string.permission_rationale_bluetooth_title), title(ShadowDialog.getShownDialogs().get(1)));
+        Start.answerAtPrompts(activity, PackageManager.PERMISSION_DENIED);
         assertEquals(Arrays.asList(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT),
-                Arrays.asList(request.requestedPermissions));
-
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+                Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
         AlertDialog limited = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(activity.getString(R.string.permission_functionality_limited), shadowOf(limited).getTitle().toString());
+        assertEquals(activity.getString(R.string.permission_functionality_limited), title(limited));
         assertTrue(limited.isShowing());
+        limited.dismiss();
+
+        activity = Robolectric.buildActivity(RadBeaconListActivity.class).setup().get();
+        Start.grantAtPrompts(activity);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(title(dialog), dialog.isShowing());
+        }
+    }
+
+    private static String title(Dialog dialog) {
+        return shadowOf((AlertDialog) dialog).getTitle().toString();
     }
 
     @Test

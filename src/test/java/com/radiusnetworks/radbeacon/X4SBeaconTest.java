@@ -20,6 +20,7 @@ import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -139,8 +140,12 @@ public class X4SBeaconTest {
                 text(screen, R.id.beacon_eddystone_namespace));
 
         screen.findViewById(R.id.generate_from_uuid).performClick();
+        TextView error = latestDialog().findViewById(R.id.error_message);
+        assertEquals(View.GONE, error.getVisibility());
         answer("not-a-uuid");
         assertTrue(latestDialog().isShowing());
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(screen.getString(R.string.invalid_uuid_format), error.getText().toString());
         answer("2F234454-CF6D-4A0F-ADF2-F4911BA9FFA6");
         assertEquals("2F234454F4911BA9FFA6", text(screen, R.id.beacon_eddystone_namespace));
     }
