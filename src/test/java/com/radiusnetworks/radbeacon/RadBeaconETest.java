@@ -66,9 +66,14 @@ public class RadBeaconETest {
         return recycler.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** The header's signing-key spinner. */
+    private static Spinner keySpinner(RadBeaconEActivity screen) {
+        return (Spinner) ((android.view.ViewGroup) row(screen, 0)).getChildAt(8);
+    }
+
     /** Picks the signing key in the header's spinner, and waits until it is loaded. */
     private void signWith(RadBeaconEActivity screen, String alias) {
-        Spinner spinner = (Spinner) ((android.view.ViewGroup) row(screen, 0)).getChildAt(8);
+        Spinner spinner = keySpinner(screen);
         int position = keys.getKeyAliases().indexOf(alias);
         spinner.setSelection(position);
         spinner.getOnItemSelectedListener().onItemSelected(spinner, null, position, position);
@@ -116,7 +121,7 @@ public class RadBeaconETest {
         // The header binds again when it comes back into view; the key picked stays picked.
         RecyclerView recycler = screen.findViewById(R.id.my_recycler_view);
         recycler.getAdapter().notifyItemChanged(0);
-        assertEquals(1, ((Spinner) ((android.view.ViewGroup) row(screen, 0)).getChildAt(8)).getSelectedItemPosition());
+        assertEquals(1, keySpinner(screen).getSelectedItemPosition());
         apply(screen);
         assertEquals(screen.getString(R.string.error_invalid_key), message(latestDialog()));
         assertFalse(Arrays.equals(UrlBeaconUrlCompressor.compress("https://radius.example"), tail(beacon.advData(0))));

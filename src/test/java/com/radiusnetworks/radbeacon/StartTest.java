@@ -1,5 +1,6 @@
 package com.radiusnetworks.radbeacon;
 
+import static com.radiusnetworks.radbeacon.Screens.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -54,10 +55,6 @@ public class StartTest {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(title(dialog), dialog.isShowing());
         }
-    }
-
-    private static String title(Dialog dialog) {
-        return shadowOf((AlertDialog) dialog).getTitle().toString();
     }
 
     @Test
