@@ -40,7 +40,7 @@ public class CalibrationActivity extends Activity implements BeaconConsumer {
     private Integer txPower;
     private BeaconManager iBeaconManager = BeaconManager.getInstanceForApplication(this);
     boolean bound = false;
-    private Date calibrationStartTime = null;
+    private volatile Date calibrationStartTime = null;
     private Date lastSeenTime = null;
     private ArrayList<Integer> calibrationRssiValues = null;
     private Region beaconRegion = new Region("calibrate-all-beacons-region", null, null, null);
@@ -135,7 +135,9 @@ public class CalibrationActivity extends Activity implements BeaconConsumer {
                             // Samples are collected only while a calibration run is active.
                             // Clearing calibrationStartTime stops collection.
                             if (CalibrationActivity.this.calibrationStartTime != null) {
-                                CalibrationActivity.this.calibrationRssiValues.add(Integer.valueOf(beacon.getRssi()));
+                                synchronized (CalibrationActivity.this.calibrationRssiValues) {
+                                    CalibrationActivity.this.calibrationRssiValues.add(Integer.valueOf(beacon.getRssi()));
+                                }
                             }
                         }
                     }
@@ -185,15 +187,18 @@ public class CalibrationActivity extends Activity implements BeaconConsumer {
                         // Cleared before the list is sorted and trimmed, so later range callbacks
                         // stop adding samples.
                         CalibrationActivity.this.calibrationStartTime = null;
-                        Collections.sort(CalibrationActivity.this.calibrationRssiValues);
                         // Average the sorted samples, leaving out the two lowest and two highest
                         int total = 0;
                         int sampleCount = 0;
-                        // With the minimum of 20 samples, this leaves 16. Example: readings sorted
-                        // from -80 to -50 drop -80, -79, -51 and -50.
-                        for (Integer rssi : CalibrationActivity.this.calibrationRssiValues.subList(2, CalibrationActivity.this.calibrationRssiValues.size() - 2)) {
-                            total += rssi.intValue();
-                            sampleCount++;
+                        // Held while sorting and summing, as a range callback may still be adding.
+                        synchronized (CalibrationActivity.this.calibrationRssiValues) {
+                            Collections.sort(CalibrationActivity.this.calibrationRssiValues);
+                            // With the minimum of 20 samples, this leaves 16. Example: readings
+                            // sorted from -80 to -50 drop -80, -79, -51 and -50.
+                            for (Integer rssi : CalibrationActivity.this.calibrationRssiValues.subList(2, CalibrationActivity.this.calibrationRssiValues.size() - 2)) {
+                                total += rssi.intValue();
+                                sampleCount++;
+                            }
                         }
                         // sampleCount is at least 16 here. Integer division truncates toward zero:
                         // a total of -1000 over 16 samples gives -62.

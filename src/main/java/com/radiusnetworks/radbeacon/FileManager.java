@@ -51,19 +51,25 @@ public class FileManager {
             keyMap.put(alias, key);
         } else {
             inputStream = mContext.openFileInput(keyFile.getName());
-            inputObjectStream = new ObjectInputStream(inputStream);
-            keyMap = (Map<String, byte[]>) inputObjectStream.readObject();
-            keyMap.put(alias, key);
-            inputStream.close();
+            try {
+                inputObjectStream = new ObjectInputStream(inputStream);
+                keyMap = (Map<String, byte[]>) inputObjectStream.readObject();
+                keyMap.put(alias, key);
+            } finally {
+                inputStream.close();
+            }
         }
         // opening for output truncates the file, so only after the existing keys were read
         outputStream = mContext.openFileOutput(keyFile.getName(),
                 Context.MODE_PRIVATE);
 
         //write file out
-        outputObjectStream = new ObjectOutputStream(outputStream);
-        outputObjectStream.writeObject(keyMap);
-        outputStream.close();
+        try {
+            outputObjectStream = new ObjectOutputStream(outputStream);
+            outputObjectStream.writeObject(keyMap);
+        } finally {
+            outputStream.close();
+        }
     }
 
     public void debug_storeBytesInFile(String name, byte[] bytes) throws IOException {

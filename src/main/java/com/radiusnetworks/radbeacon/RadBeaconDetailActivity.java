@@ -44,6 +44,10 @@ public class RadBeaconDetailActivity extends Activity {
             getFragmentManager().beginTransaction()
                     .add(R.id.radbeacon_detail_container, detailFragment)
                     .commit();
+        } else {
+            // The restored fragment lost its beacon with the old instance: hand it over again.
+            detailFragment = (RadBeaconDetailFragment) getFragmentManager().findFragmentById(R.id.radbeacon_detail_container);
+            detailFragment.setBeacon((RadBeacon) getIntent().getParcelableExtra(ARG_BEACON));
         }
 
         // Built on every creation, restored ones included, so the operation methods below can

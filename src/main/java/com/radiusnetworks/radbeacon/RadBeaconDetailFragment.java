@@ -349,7 +349,7 @@ public class RadBeaconDetailFragment extends Fragment {
 
     private void getSeekBarValues(RadBeacon changes) {
         SeekBar rateBar = (SeekBar) rootView.findViewById(R.id.beacon_advertising_rate);
-        if (beacon.getRadBeaconType() == RadBeacon.RadBeaconType.RADBEACON_DOT) {
+        if (beacon.isRadBeaconDot()) {
             // The + 1 undoes the offset applied in initSeekBars, so progress 0 writes rate or
             // index 1.
             changes.setAdvertisingRate((byte) (rateBar.getProgress() + 1));

@@ -47,19 +47,18 @@ public class RadBeaconEActivity extends Activity {
     private RadBeaconManager mRadBeaconManager;
 
     /**
-     * Beacon and slots come only from the launching intent. The slot list is also attached to the
-     * beacon, because the adapter reads it back from there.
+     * Beacon and slots come from the launching intent, or on a recreation from the saved state
+     * with the edits made so far. The slot list is also attached to the beacon, because the
+     * adapter reads it back from there.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (savedInstanceState == null) {
-            Bundle extras = getIntent().getExtras();
-            mBeacon = extras.getParcelable(ARG_BEACON);
-            mBeaconSlotContainer = extras.getParcelableArrayList("SLOT_CONTAINER");
-            mBeacon.setSlotContainer(mBeaconSlotContainer);
-        }
+        Bundle extras = savedInstanceState == null ? getIntent().getExtras() : savedInstanceState;
+        mBeacon = extras.getParcelable(ARG_BEACON);
+        mBeaconSlotContainer = extras.getParcelableArrayList("SLOT_CONTAINER");
+        mBeacon.setSlotContainer(mBeaconSlotContainer);
 
         keyStoreManager = new KeyStoreManager(this);
         new KeyLoaderTask(this).execute(keyStoreManager);
@@ -84,6 +83,13 @@ public class RadBeaconEActivity extends Activity {
         viewModel = new RadBeaconEViewModel(mBeacon, keyStoreManager, uiCallback);
         binding.setData(viewModel);
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(ARG_BEACON, mBeacon);
+        outState.putParcelableArrayList("SLOT_CONTAINER", mBeaconSlotContainer);
     }
 
     @Override
@@ -114,7 +120,6 @@ public class RadBeaconEActivity extends Activity {
         MenuItem rangeItem = menu.findItem(R.id.menu_item_range);
         calItem.setVisible(false);
         rangeItem.setVisible(false);
-        invalidateOptionsMenu();
     }
 
     @Override

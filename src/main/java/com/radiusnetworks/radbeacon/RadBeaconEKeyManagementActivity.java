@@ -137,10 +137,10 @@ public class RadBeaconEKeyManagementActivity extends Activity{
                         try{
                             // Generate new ECKeyPair
                             keyStoreManager.generateNewECKeyPair(keyAlias);
-                        } catch (NoSuchAlgorithmException e) {
+                        } catch (NoSuchAlgorithmException | IOException e) {
                             e.printStackTrace();
-                        } catch (IOException e) {
-                            e.printStackTrace();
+                            Toast.makeText(RadBeaconEKeyManagementActivity.this, "Key Generation Failed", Toast.LENGTH_LONG).show();
+                            return;
                         }
 
                         // Notify adapter once new key is generated and create KeysViewModel
@@ -335,6 +335,7 @@ public class RadBeaconEKeyManagementActivity extends Activity{
             fileOutputStream = new FileOutputStream(tempFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
         try {
             fileOutputStream.write(result, 0, result.length);
@@ -403,6 +404,8 @@ public class RadBeaconEKeyManagementActivity extends Activity{
                     mP12FileForImport = getContentResolver().openInputStream(p12Uri);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "Key Import Failed", Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -432,6 +435,7 @@ public class RadBeaconEKeyManagementActivity extends Activity{
                                     mAdapter.notifyItemInserted(newKeyIndex);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    Toast.makeText(RadBeaconEKeyManagementActivity.this, "Key Import Failed", Toast.LENGTH_LONG).show();
                                 }
                             } else {
                                 Toast.makeText(RadBeaconEKeyManagementActivity.this, "Key Already Exists. Enter A Different Name", Toast.LENGTH_LONG).show();
@@ -446,6 +450,18 @@ public class RadBeaconEKeyManagementActivity extends Activity{
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
+                    }
+                });
+
+                // However the dialog ends, after an import or not, the picked file is closed.
+                builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        try {
+                            mP12FileForImport.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 });
 
@@ -489,6 +505,10 @@ public class RadBeaconEKeyManagementActivity extends Activity{
                 byte[] P12Bag = keyStoreManager.getP12Bag(keyAlias);
                 // Each share rewrites the .r12 export for this alias and hands it to a chooser.
                 Uri contentUri = createTempKeyFile(keyAlias,P12Bag);
+                if (contentUri == null) {
+                    Toast.makeText(RadBeaconEKeyManagementActivity.this, "Key Export Failed", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Intent intent = createShareIntent(contentUri);
                 startActivity(Intent.createChooser(intent,"Send"));
             }

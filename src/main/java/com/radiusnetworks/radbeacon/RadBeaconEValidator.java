@@ -30,9 +30,9 @@ public class RadBeaconEValidator
 	public static byte MINOR_INVALID_MASK = (1 << 4);
 	public static byte MEASURED_POWER_INVALID_MASK = (byte)(1 << 7);
   
-	private static final String VALID_UUID_REGEX = "([0-9|A-F|a-f]{8}\\-[0-9|A-F|a-f]{4}\\-[0-9|A-F|a-f]{4}\\-[0-9|A-F|a-f]{4}\\-[0-9|A-F|a-f]{12})"; 
-	private static final String VALID_INSTANCE_REGEX = "([0-9|A-F|a-f]{12})";
-	private static final String VALID_NAMESPACE_REGEX = "([0-9|A-F|a-f]{20})";
+	private static final String VALID_UUID_REGEX = "([0-9A-Fa-f]{8}\\-[0-9A-Fa-f]{4}\\-[0-9A-Fa-f]{4}\\-[0-9A-Fa-f]{4}\\-[0-9A-Fa-f]{12})"; 
+	private static final String VALID_INSTANCE_REGEX = "([0-9A-Fa-f]{12})";
+	private static final String VALID_NAMESPACE_REGEX = "([0-9A-Fa-f]{20})";
 
 	private byte validationFlags; 
 

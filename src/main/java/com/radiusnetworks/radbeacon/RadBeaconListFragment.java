@@ -245,14 +245,17 @@ public class RadBeaconListFragment extends ListFragment
 
 			String deviceName = null;
 			TextView beaconBattery = (TextView) view.findViewById(R.id.beacon_battery_level_value);
-			// Only the names "RBE" and "RBDot" show a battery level. Other named beacons show the
-			// not-available text with the units hidden.
+			// Only the names "RBE" and "RBDot" show a battery level. Other beacons, named or not,
+			// show the not-available text with the units hidden. A recycled row gets both set anew.
 			if (beacon.getBluetoothDeviceName() != null)
 			{
 				if (beacon.getBluetoothDeviceName().equals("RBE") || beacon.getBluetoothDeviceName().equals("RBDot"))
 				{
 					if (beaconBattery != null)
+					{
 					  beaconBattery.setText(String.valueOf(beacon.getBatteryLevel()));
+					  view.findViewById(R.id.beacon_battery_level_units).setVisibility(View.VISIBLE);
+					}
 				} else 
 				{
 					if (beaconBattery != null)
@@ -262,7 +265,15 @@ public class RadBeaconListFragment extends ListFragment
 					}
 				}
 				deviceName = beacon.getBluetoothDeviceName();
-			} else { deviceName = RadBeaconListFragment.this.getString(R.string.no_name); }
+			} else
+			{
+				deviceName = RadBeaconListFragment.this.getString(R.string.no_name);
+				if (beaconBattery != null)
+				{
+				  beaconBattery.setText(R.string.not_available);
+				  view.findViewById(R.id.beacon_battery_level_units).setVisibility(View.INVISIBLE);
+				}
+			}
 
 			if (deviceName != null && !deviceName.isEmpty())
 			{

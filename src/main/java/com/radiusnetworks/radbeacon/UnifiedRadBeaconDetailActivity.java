@@ -59,6 +59,8 @@ public class UnifiedRadBeaconDetailActivity extends Activity {
             // the fragment was restored by the framework; keep a reference to it
             detailFragment = (UnifiedRadBeaconDetailFragment) getFragmentManager()
                     .findFragmentById(R.id.radbeacon_detail_container);
+            // its beacon went with the old instance: hand it over again
+            detailFragment.setBeacon((RadBeacon) getIntent().getParcelableExtra(ARG_BEACON));
         }
 
         // Created after the fragment is in place. Each PIN, reset, lock, DFU and apply request
@@ -98,8 +100,6 @@ public class UnifiedRadBeaconDetailActivity extends Activity {
                 menu.findItem(menuItemId).setVisible(false);
             }
         }
-
-        invalidateOptionsMenu();
     }
 
     @Override

@@ -188,9 +188,13 @@ public class UnifiedRadBeaconDetailFragment extends Fragment {
 		SeekBar transmitPowerSeekBar = (SeekBar)rootView.findViewById(R.id.beacon_transmit_power);
 		String MIN = null;
 		String MAX = null;
-		// Dot and X4S models share the -18..3 scale with 7 steps. All other models use -23..3 with
-		// 15 steps.
-		if (beacon.isRadBeaconDot() || beacon.getRadBeaconType() == RadBeacon.RadBeaconType.RADBEACON_X4S) {
+		// KST models use -20..4 with 6 steps. Dot and X4S models share the -18..3 scale with 7
+		// steps. All other models use -23..3 with 15 steps.
+		if (beacon.getRadBeaconType().isKST()) {
+			transmitPowerSeekBar.setMax(KST_TRANSMIT_POWER_SEEKBAR_MAX);
+			MIN = getString(R.string.beacon_transmit_power_min_max,KST_TRANSMIT_POWER_MIN);
+			MAX = getString(R.string.beacon_transmit_power_min_max,KST_TRANSMIT_POWER_MAX);
+		} else if (beacon.isRadBeaconDot() || beacon.getRadBeaconType() == RadBeacon.RadBeaconType.RADBEACON_X4S) {
 			transmitPowerSeekBar.setMax(RADBEACON_DOT_TRANSMIT_POWER_SEEKBAR_MAX);
 			MIN = getString(R.string.beacon_transmit_power_min_max,RADBEACON_DOT_TRANSMIT_POWER_MIN);
 			MAX = getString(R.string.beacon_transmit_power_min_max,RADBEACON_DOT_TRANSMIT_POWER_MAX);

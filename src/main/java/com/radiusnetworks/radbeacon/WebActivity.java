@@ -45,11 +45,13 @@ public class WebActivity extends Activity {
 
         final String url = getIntent().getStringExtra(URL_EXTRA);
         // The fragment is added only on first creation. On recreation the framework restores the
-        // existing one.
+        // existing one, which gets the URL again.
         if (savedInstanceState == null) {
             final WebFragment webFragment = new WebFragment();
             webFragment.setUrl(url);
             getFragmentManager().beginTransaction().add(R.id.container, webFragment).commit();
+        } else {
+            ((WebFragment) getFragmentManager().findFragmentById(R.id.container)).setUrl(url);
         }
     }
 

@@ -57,12 +57,15 @@ public class ZipBeaconDetailActivity extends Activity {
 			Bundle arguments = new Bundle();
 
 			// The beacon is read from the ARG_BEACON extra and handed over through setBeacon
-			// rather than fragment arguments; it is only set here, on a first creation with no
-			// saved state.
+			// rather than fragment arguments, here and again to the fragment restored below.
 			detailFragment = new ZipBeaconDetailFragment();
 			Intent intent = getIntent();
 			detailFragment.setBeacon((RadBeacon) intent.getParcelableExtra(ARG_BEACON));
 			getFragmentManager().beginTransaction().add(R.id.zipbeacon_detail_container, detailFragment).commit();
+		} else {
+			// The restored fragment lost its beacon with the old instance: hand it over again.
+			detailFragment = (ZipBeaconDetailFragment) getFragmentManager().findFragmentById(R.id.zipbeacon_detail_container);
+			detailFragment.setBeacon((RadBeacon) getIntent().getParcelableExtra(ARG_BEACON));
 		}
         mRadBeaconManager = new RadBeaconManager(this);
 	}
@@ -90,7 +93,6 @@ public class ZipBeaconDetailActivity extends Activity {
 				if (beacon != null) {
 					// Locking is only offered for RadBeacon G dots
 					item.setVisible(beacon.getRadBeaconType() == RadBeacon.RadBeaconType.RADBEACON_G_DOT);
-					invalidateOptionsMenu();
 				}
 			}
 		}

@@ -169,6 +169,7 @@ public class KSTInterface implements RadBeaconManager.BeaconOperation {
                 // opcode, then the operand.
                 operation = new KSTOperation(command, beaconValueForOpcode(command));
                 break;
+            case OPCODE_TERMINATE:
             case OPCODE_DISABLE_CONNECTABILITY:
             case OPCODE_ENTER_OTA_MODE:
             case OPCODE_FACTORY_RESET:

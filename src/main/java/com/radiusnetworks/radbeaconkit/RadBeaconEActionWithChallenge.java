@@ -124,6 +124,8 @@ public class RadBeaconEActionWithChallenge extends RadBeaconEInterface {
                 ecdsaSignature = Signature.getInstance("NONEwithECDSA");
             } catch (NoSuchAlgorithmException e) {
                 Log.d("RBE_Challenge", "Invalid algorithm passed");
+                failChallenge();
+                return;
             }
             try {
                 ecdsaSignature.initSign(privateKey);
@@ -150,6 +152,7 @@ public class RadBeaconEActionWithChallenge extends RadBeaconEInterface {
                 this.gatt.writeCharacteristic(challengeCharacteristic);
             } else {
                 Log.d("RBE_Challenge", "Failed to generate challenge signature");
+                failChallenge();
             }
         } else if (characteristic.getUuid().equals(resultCharacteristic.getUuid())){
             // The result is mapped to 0, 1 or 2 before it reaches the callback.
@@ -178,6 +181,8 @@ public class RadBeaconEActionWithChallenge extends RadBeaconEInterface {
             ecdsaSignature = Signature.getInstance("NONEwithECDSA");
         } catch (NoSuchAlgorithmException e) {
             Log.d("RBE_Challenge", "Invalid algorithm passed");
+            failChallenge();
+            return;
         }
         try {
             ecdsaSignature.initSign(privateKey);
@@ -202,7 +207,17 @@ public class RadBeaconEActionWithChallenge extends RadBeaconEInterface {
             gatt.writeCharacteristic(challengeCharacteristic);
         } else {
             Log.d("RBE_Challenge", "Failed to generate challenge signature");
+            failChallenge();
         }
+    }
+
+    /**
+     * Ends the action when its challenge cannot be signed, with the result the beacon gives a
+     * challenge answered with the wrong key.
+     */
+    private void failChallenge() {
+        callback.setOperationResult(BEACON_E_RESULT_INVALID_CHALLENGE);
+        beacon.setComplete(true);
     }
 
     protected void readChallenge() {

@@ -18,7 +18,7 @@ public class RadBeaconEAdvSlot implements Parcelable{
     private byte channels;
     private byte txPower;
     private int advInterval;
-    private byte[] advData;
+    private byte[] advData = new byte[0];
 
     @Deprecated
     protected byte zipBeaconCalibratedPower;
@@ -182,6 +182,15 @@ public class RadBeaconEAdvSlot implements Parcelable{
         dest.writeString(url);
 
         dest.writeInt(measuredPower);
+
+        dest.writeString(uuidString);
+        dest.writeString(namespaceIDString);
+        dest.writeString(instanceIDString);
+        dest.writeByte(transmitPowerIndex);
+        dest.writeByte(zipBeaconCalibratedPower);
+        dest.writeByte(eddystoneUIDCalibratedPower);
+        dest.writeByte(eddystoneURLCalibratedPower);
+        dest.writeByte(iBeaconCalibratedPower);
     }
 
     protected RadBeaconEAdvSlot(Parcel in) {
@@ -217,6 +226,15 @@ public class RadBeaconEAdvSlot implements Parcelable{
         url = in.readString();
 
         measuredPower = (short) in.readInt();
+
+        uuidString = in.readString();
+        namespaceIDString = in.readString();
+        instanceIDString = in.readString();
+        transmitPowerIndex = in.readByte();
+        zipBeaconCalibratedPower = in.readByte();
+        eddystoneUIDCalibratedPower = in.readByte();
+        eddystoneURLCalibratedPower = in.readByte();
+        iBeaconCalibratedPower = in.readByte();
     }
 
     /**

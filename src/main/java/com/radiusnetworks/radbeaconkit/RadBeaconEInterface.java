@@ -174,7 +174,8 @@ public class RadBeaconEInterface implements RadBeaconManager.BeaconOperation {
             radBeaconEAdvSlot.setActive(data[activeIndex]);
             radBeaconEAdvSlot.setChannels(data[channelIndex]);
             radBeaconEAdvSlot.setTxPower(data[txPowerIndex]);
-            radBeaconEAdvSlot.setAdvInterval(data[advIntervalIndex]);
+            // Two bytes, low byte first, as getBytes writes them.
+            radBeaconEAdvSlot.setAdvInterval(Utils.swapBytesInShort(ByteBuffer.wrap(data, advIntervalIndex, 2).getShort()) & 0xFFFF);
             radBeaconEAdvSlot.setAdvData(advData);
 
             beacon.insertSlot(currentSlot, radBeaconEAdvSlot);

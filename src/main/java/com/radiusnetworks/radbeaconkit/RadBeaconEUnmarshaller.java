@@ -105,6 +105,12 @@ public class RadBeaconEUnmarshaller {
         RadBeaconEInterface.SlotHeader slotHeader =new RadBeaconEInterface.SlotHeader();
 
         SlotHeaderUnMarshaller(data, slot);
+        // The header takes the slot just parsed; its type as the beacon's type bit (1 << type).
+        RadBeaconEAdvSlot advSlot = beacon.getSlot(slot);
+        slotHeader.setActive(advSlot.getActive() != 0);
+        slotHeader.setTransmitPower(advSlot.getTxPower());
+        slotHeader.setAdvertisingInterval((short) advSlot.getAdvInterval());
+        slotHeader.setBeaconType((byte) (1 << advSlot.getSlotBeaconType()));
         if (slotHeader.isActive()) {
             beacon.setBeaconTypes((byte)(beacon.getBeaconTypes() | slotHeader.getBeaconType()));
         }

@@ -71,6 +71,10 @@ public class RadBeaconX4SActionWithPIN extends RadBeaconX4SInterface implements 
                 byte[] trimmedChallengeResponse = Arrays.copyOf(challengeResponse, 16);
                 challengeCharacteristic.setValue(trimmedChallengeResponse);
                 gatt.writeCharacteristic(challengeCharacteristic);
+            } else {
+                // No answer can be made to the challenge: the operation ends with an error.
+                callback.setOperationResult(2);
+                this.beacon.setComplete(true);
             }
         }
         else if(characteristic.getUuid().equals(resultCharacteristic.getUuid())) {

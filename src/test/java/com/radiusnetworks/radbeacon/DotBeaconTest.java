@@ -164,6 +164,23 @@ public class DotBeaconTest {
     }
 
     @Test
+    public void screensBroughtBackStillActOnTheirBeacon() {
+        openBeacon(DOT);
+        Activity screen = Screens.recreate();
+        assertEquals("RBDot", text(screen, R.id.beacon_name));
+        shadowOf(screen).clickMenuItem(R.id.menu_item_lock);
+        answer("00000000");
+        assertTrue(dot.locked);
+
+        open(list, G_DOT);
+        screen = Screens.recreate();
+        assertEquals("000000001234", text(screen, R.id.beacon_instance));
+        shadowOf(screen).clickMenuItem(R.id.menu_item_lock);
+        answer("00000000");
+        assertTrue(gDot.locked);
+    }
+
+    @Test
     public void lockIsOfferedForTheGDotOnly() {
         Activity screen = openBeacon(G_DOT);
         RoboMenu menu = new RoboMenu(screen);

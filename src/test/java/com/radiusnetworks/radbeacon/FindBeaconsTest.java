@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.ListView;
 
 import com.radiusnetworks.radbeaconkit.RadBeacon;
@@ -41,6 +42,22 @@ public class FindBeaconsTest {
         RadBeacon row = (RadBeacon) rows.getAdapter().getItem(Screens.row(list, x4s.address));
         assertEquals(0x0501, row.getMajor());
         assertEquals("RadBeacon X4S", row.getBluetoothDeviceName());
+    }
+
+    @Test
+    public void aRecycledRowShowsTheBatteryOfItsOwnBeacon() {
+        x4s.name = null;
+        RadBeaconListActivity list = Screens.list(x4s, dot);
+        idle(3);
+        ListView rows = Screens.listView(list);
+        int dotRow = Screens.row(list, dot.address);
+        int unnamedRow = Screens.row(list, x4s.address);
+        View view = rows.getAdapter().getView(dotRow, null, rows);
+        assertEquals("RBDot C0:FF:EE:00:00:02 0 % ", simulated.Start.texts(view));
+        view = rows.getAdapter().getView(unnamedRow, view, rows);
+        assertEquals("No name C0:FF:EE:00:00:01 N/A ", simulated.Start.texts(view));
+        view = rows.getAdapter().getView(dotRow, view, rows);
+        assertEquals("RBDot C0:FF:EE:00:00:02 0 % ", simulated.Start.texts(view));
     }
 
     @Test

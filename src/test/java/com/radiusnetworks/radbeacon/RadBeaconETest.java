@@ -18,6 +18,7 @@ import android.widget.Switch;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.radiusnetworks.radbeaconkit.KeyStoreManager;
+import com.radiusnetworks.radbeaconkit.RadBeacon;
 import com.radiusnetworks.radbeaconkit.RadBeaconEKeys;
 
 import org.altbeacon.beacon.utils.UrlBeaconUrlCompressor;
@@ -111,7 +112,7 @@ public class RadBeaconETest {
         type.setSelection(3);
         type.getOnItemSelectedListener().onItemSelected(type, null, 3, 3);
         idle(0);
-        EditText url = urlField(row(screen, 1));
+        EditText url = field(row(screen, 1), 3, 0);
         url.setText("bad url");
         apply(screen);
         assertTrue(message(latestDialog()).startsWith(screen.getString(R.string.url_regex_matching_error) + "\n"));
@@ -137,16 +138,34 @@ public class RadBeaconETest {
         assertTrue(simulated.Start.texts(row(reopened, 1)).contains("https://radius.example"));
     }
 
-    /** The URL field of the slot's Eddystone URL part, the last of the parts after its type. */
-    private static EditText urlField(View slot) {
+    /**
+     * A field of one of the slot's parts after its type: part 0 is iBeacon, whose child 1 is the
+     * UUID, and part 3 Eddystone URL, whose child 0 is the URL.
+     */
+    private static EditText field(View slot, int part, int child) {
         View type = slot.findViewById(R.id.type);
         android.view.ViewGroup row = (android.view.ViewGroup) type.getParent();
         android.view.ViewGroup parts = (android.view.ViewGroup) row.getChildAt(row.indexOfChild(type) + 1);
-        return (EditText) ((android.view.ViewGroup) parts.getChildAt(3)).getChildAt(0);
+        return (EditText) ((android.view.ViewGroup) parts.getChildAt(part)).getChildAt(child);
     }
 
     private static byte[] tail(byte[] advData) {
         return Arrays.copyOfRange(advData, 13, advData.length);
+    }
+
+    @Test
+    public void theReadSettingsAndTheEditsSurviveTheScreenBeingBroughtBack() {
+        RadBeaconEActivity screen = openBeacon();
+        // Slots 0 and 1 advertise, as iBeacon and AltBeacon, at -4 dBm every 500 ms.
+        RadBeacon read = screen.getIntent().getParcelableExtra(RadBeaconEActivity.ARG_BEACON);
+        assertEquals(1 | 2, read.getBeaconTypes());
+        assertEquals(-4, read.getTransmitPowerIndex());
+        assertEquals(500, read.getAdvertisingInterval());
+
+        field(row(screen, 1), 0, 1).setText("1234");
+        screen = Screens.recreate();
+        apply(screen);
+        assertEquals(screen.getString(R.string.invalid_uuid_format) + "\n", message(latestDialog()));
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -49,6 +51,25 @@ final class Screens {
         }
         top = controller;
         return controller.get();
+    }
+
+    /**
+     * Ends the screen on top and starts it again from its saved state, passed through a parcel as
+     * Android does when it brings a screen back, and returns the new one.
+     */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T recreate() {
+        Bundle state = new Bundle();
+        top.pause().stop().saveInstanceState(state).destroy();
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        restored.setClassLoader(Screens.class.getClassLoader());
+        Activity old = (Activity) top.get();
+        top = null;
+        return (T) resumed(Robolectric.buildActivity(old.getClass(), old.getIntent()).setup(restored));
     }
 
     /** Closes the screen on top as Android does when the user leaves it. */

@@ -69,6 +69,13 @@ public class StartTest {
             assertEquals(activity.getString(item == R.id.menu_item_help ? R.string.help : R.string.shop), web.getTitle().toString());
             assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("http"));
         }
+
+        RadBeaconListActivity list = Screens.list();
+        shadowOf(list).clickMenuItem(R.id.menu_item_help);
+        Screens.launch(shadowOf(list).getNextStartedActivity());
+        WebActivity web = Screens.recreate();
+        assertEquals("https://support.beaconvendor.example/hc/en-us/categories/help",
+                shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
     private static String titles(Menu menu) {

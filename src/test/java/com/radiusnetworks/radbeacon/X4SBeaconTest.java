@@ -176,6 +176,16 @@ public class X4SBeaconTest {
     }
 
     @Test
+    public void theScreenBroughtBackStillActsOnTheBeacon() {
+        openBeacon();
+        Activity screen = Screens.recreate();
+        assertEquals("RadBeacon X4S", text(screen, R.id.beacon_name));
+        shadowOf(screen).clickMenuItem(R.id.menu_item_lock);
+        answer("00000000");
+        assertTrue(beacon.locked);
+    }
+
+    @Test
     public void theMenuHidesActionsTheBeaconDoesNotSupport() {
         beacon.supportedActions = 0x05;
         UnifiedRadBeaconDetailActivity screen = openBeacon();
