@@ -112,6 +112,11 @@ public class RadBeaconEActionWithChallenge extends RadBeaconEInterface {
 
             PrivateKey privateKey;
             privateKey = mKeyStoreManager.getApplyChangesPrivateKey();
+            if (privateKey == null) {
+                // No key was chosen or loaded, so there is nothing to sign with.
+                failChallenge();
+                return;
+            }
 
             Signature ecdsaSignature = null;
 
@@ -171,6 +176,11 @@ public class RadBeaconEActionWithChallenge extends RadBeaconEInterface {
 
         PrivateKey privateKey;
         privateKey = mKeyStoreManager.getApplyChangesPrivateKey();
+        if (privateKey == null) {
+            // No key was chosen or loaded, so there is nothing to sign with.
+            failChallenge();
+            return;
+        }
 
         Signature ecdsaSignature = null;
 
