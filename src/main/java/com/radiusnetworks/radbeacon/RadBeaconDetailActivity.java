@@ -153,8 +153,8 @@ public class RadBeaconDetailActivity extends Activity {
             private void setResultsWithUpdatedBeacon(RadBeacon updatedBeacon) {
                 Intent data = new Intent();
                 data.putExtra(ARG_BEACON, updatedBeacon);
-                // The caller gets result code 48812 and the beacon under ARG_BEACON.
-                setResult(48812, data);
+                // The caller gets BEACON_CHANGED_RESULT_CODE and the beacon under ARG_BEACON.
+                setResult(RadBeaconListActivity.BEACON_CHANGED_RESULT_CODE, data);
             }
 
             @Override

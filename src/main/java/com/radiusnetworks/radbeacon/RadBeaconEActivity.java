@@ -226,11 +226,11 @@ public class RadBeaconEActivity extends Activity {
             }
 
             // The caller gets the updated beacon under extra "beacon" and has to check for result
-            // code 48812.
+            // code BEACON_CHANGED_RESULT_CODE.
             private void setResultsWithUpdatedBeacon(RadBeacon beacon) {
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("beacon", beacon);
-                setResult(48812, resultIntent);
+                setResult(RadBeaconListActivity.BEACON_CHANGED_RESULT_CODE, resultIntent);
             }
 
             @Override

@@ -68,7 +68,7 @@ public class RadBeaconESlotViewModel extends BaseObservable {
     @Bindable
     public void setSlotActive(boolean newState) {
         slot.setActive((byte)((newState) ? 1 : 0));
-        notifyPropertyChanged(25);
+        notifyPropertyChanged(BR.slotActive);
     }
 
     @Bindable
@@ -81,7 +81,7 @@ public class RadBeaconESlotViewModel extends BaseObservable {
     public void setSlotIndex(int newSlotIndex) {
         // Values above 127 wrap negative when cast to byte.
         slot.setSlotIndex((byte)newSlotIndex);
-        notifyPropertyChanged(27);
+        notifyPropertyChanged(BR.slotIndex);
     }
 
     @Bindable(value = "beaconType")
@@ -96,7 +96,7 @@ public class RadBeaconESlotViewModel extends BaseObservable {
         } else {
             slot.setChannels((byte)(slot.getChannels() & ~CHANNEL_77_MASK));
         }
-        notifyPropertyChanged(10);
+        notifyPropertyChanged(BR.channel77);
     }
 
     @Bindable(value = "beaconType")
@@ -109,7 +109,7 @@ public class RadBeaconESlotViewModel extends BaseObservable {
         } else {
             slot.setChannels((byte)(slot.getChannels() & ~CHANNEL_78_MASK));
         }
-        notifyPropertyChanged(11);
+        notifyPropertyChanged(BR.channel78);
     }
 
     @Bindable(value = "beaconType")
@@ -122,7 +122,7 @@ public class RadBeaconESlotViewModel extends BaseObservable {
         } else {
             slot.setChannels((byte)(slot.getChannels() & ~CHANNEL_79_MASK));
         }
-        notifyPropertyChanged(12);
+        notifyPropertyChanged(BR.channel79);
     }
 
     @Bindable
@@ -132,7 +132,7 @@ public class RadBeaconESlotViewModel extends BaseObservable {
     @Bindable
     public void setAdvInterval(int newAdvInt) {
         slot.setAdvInterval(newAdvInt);
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.advInterval);
     }
 
     @Bindable(value = {"advInterval", "beaconType"})
@@ -149,7 +149,7 @@ public class RadBeaconESlotViewModel extends BaseObservable {
 
     public void setTxPowerIndex(int position) {
         slot.setTxPower(RadBeacon.getTransmitPowerFromIndex(position));
-        notifyPropertyChanged(28);
+        notifyPropertyChanged(BR.txPowerIndex);
     }
 
     @Bindable
@@ -161,7 +161,7 @@ public class RadBeaconESlotViewModel extends BaseObservable {
         // The format view models are rebuilt on the same slot after its type changes, so the
         // getters return new instances from here on.
         initSlotViewModel(slot);
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.beaconType);
     }
 
     // Beacon types: 0 iBeacon, 1 AltBeacon, 2 Eddystone UUID, 3 Eddystone URL

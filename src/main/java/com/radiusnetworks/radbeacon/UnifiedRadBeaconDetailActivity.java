@@ -207,9 +207,9 @@ public class UnifiedRadBeaconDetailActivity extends Activity {
             private void setResultsWithUpdatedBeacon(RadBeacon beacon) {
                 final Intent results = new Intent();
                 results.putExtra(UnifiedRadBeaconDetailActivity.ARG_BEACON, beacon);
-                // The caller recognises an updated beacon by result code 48812 together with the
-                // ARG_BEACON extra, so both sides must use the same number.
-                setResult(48812, results);
+                // The caller recognises an updated beacon by BEACON_CHANGED_RESULT_CODE together with the
+                // ARG_BEACON extra.
+                setResult(RadBeaconListActivity.BEACON_CHANGED_RESULT_CODE, results);
             }
 
             @Override

@@ -186,8 +186,8 @@ public class ZipBeaconDetailActivity extends Activity {
                 // Set the result for the list activity
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra(ZipBeaconDetailActivity.ARG_BEACON,beacon);
-                // Returns the beacon from the callback under ARG_BEACON with result code 48812.
-                ZipBeaconDetailActivity.this.setResult(48812,resultIntent);
+                // Returns the beacon from the callback under ARG_BEACON with BEACON_CHANGED_RESULT_CODE.
+                ZipBeaconDetailActivity.this.setResult(RadBeaconListActivity.BEACON_CHANGED_RESULT_CODE,resultIntent);
             }
 
             @Override

@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.radiusnetworks.radbeacon.BR;
 import com.radiusnetworks.radbeacon.R;
 import com.radiusnetworks.radbeacon.RadBeaconEViewModel;
 
@@ -61,8 +62,8 @@ public class ActivityRadbeaconEDetailBindingImpl extends ActivityRadbeaconEDetai
 
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // Only variable id 13 is routed to setData. Any other id reports false and is ignored.
-        if (13 == variableId) {
+        // Only BR.data is routed to setData. Any other id reports false and is ignored.
+        if (BR.data == variableId) {
             setData((RadBeaconEViewModel) variable);
         }
         else {
@@ -86,8 +87,8 @@ public class ActivityRadbeaconEDetailBindingImpl extends ActivityRadbeaconEDetai
         return false;
     }
     private boolean onChangeData(RadBeaconEViewModel Data, int fieldId) {
-        // A field id of 0 means the whole object changed. Only that sets flag 0.
-        if (fieldId == 0) {
+        // BR._all means the whole object changed. Only that sets flag 0.
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }

@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.radiusnetworks.radbeacon.BR;
 import com.radiusnetworks.radbeacon.R;
 
 /**
@@ -130,8 +131,8 @@ public class ItemRadbeaconEDetailHeaderBindingImpl extends ItemRadbeaconEDetailH
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // data
-        if (13 == variableId) {
-            // Id 13 is the data variable. Any other id returns false, and a value of the wrong
+        if (BR.data == variableId) {
+            // BR.data is the data variable. Any other id returns false, and a value of the wrong
             // type fails the cast.
             setData((com.radiusnetworks.radbeacon.RadBeaconEViewModel) variable);
         }
@@ -151,7 +152,7 @@ public class ItemRadbeaconEDetailHeaderBindingImpl extends ItemRadbeaconEDetailH
             // Flag 0 is part of every mask, so binding a new model refreshes every view.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(13);
+        notifyPropertyChanged(BR.data);
         super.requestRebind();
     }
 
@@ -165,30 +166,30 @@ public class ItemRadbeaconEDetailHeaderBindingImpl extends ItemRadbeaconEDetailH
         return false;
     }
     private boolean onChangeData(com.radiusnetworks.radbeacon.RadBeaconEViewModel Data, int fieldId) {
-        // Field id 0 means the whole object changed. Returning true asks for a rebind; returning
+        // BR._all means the whole object changed. Returning true asks for a rebind; returning
         // false ignores the change.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
         // data.beaconBatteryLevel
-        else if (fieldId == 6) {
+        else if (fieldId == BR.beaconBatteryLevel) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
             return true;
         }
         // data.keyAliases
-        else if (fieldId == 20) {
+        else if (fieldId == BR.keyAliases) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
             return true;
         }
         // data.keyAliasIndex
-        else if (fieldId == 19) {
+        else if (fieldId == BR.keyAliasIndex) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }

@@ -5,6 +5,8 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.radiusnetworks.radbeacon.BR;
+
 /**
  * Binds a KeysViewModel to one key row. The three clickable views share one listener type and are
  * told apart by source id.
@@ -76,8 +78,8 @@ public class KeysViewBindingImpl extends KeysViewBinding implements com.radiusne
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // key
-        if (18 == variableId) {
-            // Id 18 is the key variable. Other ids return false.
+        if (BR.key == variableId) {
+            // BR.key is the key variable. Other ids return false.
             setKey((com.radiusnetworks.radbeacon.KeysViewModel) variable);
         }
         else {
@@ -95,7 +97,7 @@ public class KeysViewBindingImpl extends KeysViewBinding implements com.radiusne
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(18);
+        notifyPropertyChanged(BR.key);
         super.requestRebind();
     }
 
@@ -108,29 +110,29 @@ public class KeysViewBindingImpl extends KeysViewBinding implements com.radiusne
         return false;
     }
     private boolean onChangeKey(com.radiusnetworks.radbeacon.KeysViewModel Key, int fieldId) {
-        // Field id 0 marks every key property as changed through flag 0.
-        if (fieldId == 0) {
+        // BR._all marks every key property as changed through flag 0.
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
         // key.alias
-        else if (fieldId == 3) {
+        else if (fieldId == BR.alias) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
             return true;
         }
         // key.info
-        else if (fieldId == 17) {
+        else if (fieldId == BR.info) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
             return true;
         }
         // key.showInfo
-        else if (fieldId == 22) {
+        else if (fieldId == BR.showInfo) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }

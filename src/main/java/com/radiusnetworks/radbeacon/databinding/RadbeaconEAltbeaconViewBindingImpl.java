@@ -7,6 +7,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ViewDataBinding;
 
+import com.radiusnetworks.radbeacon.BR;
 import com.radiusnetworks.radbeacon.R;
 
 public class RadbeaconEAltbeaconViewBindingImpl extends RadbeaconEAltbeaconViewBinding {
@@ -165,8 +166,8 @@ public class RadbeaconEAltbeaconViewBindingImpl extends RadbeaconEAltbeaconViewB
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 13 is the variable id for data. Any other id is rejected with false.
-        if (13 == variableId) {
+        // BR.data is the variable id for data. Any other id is rejected with false.
+        if (BR.data == variableId) {
             setData((com.radiusnetworks.radbeacon.RadBeaconEAltbeaconViewModel) variable);
         }
         else {
@@ -182,7 +183,7 @@ public class RadbeaconEAltbeaconViewBindingImpl extends RadbeaconEAltbeaconViewB
             // place.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(13);
+        notifyPropertyChanged(BR.data);
         super.requestRebind();
     }
 

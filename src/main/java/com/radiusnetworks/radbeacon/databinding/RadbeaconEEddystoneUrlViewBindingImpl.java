@@ -7,6 +7,8 @@ import androidx.annotation.Nullable;
 import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ViewDataBinding;
 
+import com.radiusnetworks.radbeacon.BR;
+
 /**
  * Two-way binding of the radbeacon_e_eddystone_url_view layout: slots 1 to 2 hold the edit fields, slot 0 the root.
  */
@@ -82,7 +84,7 @@ public class RadbeaconEEddystoneUrlViewBindingImpl extends RadbeaconEEddystoneUr
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (13 == variableId) {
+        if (BR.data == variableId) {
             setData((com.radiusnetworks.radbeacon.RadBeaconEEddyStoneURLViewModel) variable);
         }
         else {
@@ -96,7 +98,7 @@ public class RadbeaconEEddystoneUrlViewBindingImpl extends RadbeaconEEddystoneUr
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(13);
+        notifyPropertyChanged(BR.data);
         super.requestRebind();
     }
 

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import com.radiusnetworks.radbeacon.BR;
 import com.radiusnetworks.radbeacon.R;
 
 public class RadbeaconESlotDetailViewBindingImpl extends RadbeaconESlotDetailViewBinding {
@@ -71,7 +72,7 @@ public class RadbeaconESlotDetailViewBindingImpl extends RadbeaconESlotDetailVie
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (13 == variableId) {
+        if (BR.data == variableId) {
             setData((com.radiusnetworks.radbeacon.RadBeaconESlotViewModel) variable);
         }
         else {
@@ -104,7 +105,7 @@ public class RadbeaconESlotDetailViewBindingImpl extends RadbeaconESlotDetailVie
         return false;
     }
     private boolean onChangeInclude(com.radiusnetworks.radbeacon.databinding.RadbeaconEIbeaconViewBinding Include, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
@@ -113,8 +114,8 @@ public class RadbeaconESlotDetailViewBindingImpl extends RadbeaconESlotDetailVie
         return false;
     }
     private boolean onChangeData(com.radiusnetworks.radbeacon.RadBeaconESlotViewModel Data, int fieldId) {
-        // A fieldId of 0 signals a change to any property of the model.
-        if (fieldId == 0) {
+        // BR._all signals a change to any property of the model.
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }

@@ -5,6 +5,8 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.radiusnetworks.radbeacon.BR;
+
 /**
  * Binds one slot row to a RadBeaconESlotViewModel and hosts four included beacon layouts, one per
  * beacon type, whose visibility comes from the model.
@@ -274,11 +276,10 @@ public class RadbeaconESlotViewBindingImpl extends RadbeaconESlotViewBinding {
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
-        // Only id 13, the data variable, is accepted; any other id returns false and leaves the
+        // Only BR.data, the data variable, is accepted; any other id returns false and leaves the
         // binding unchanged.
         boolean variableSet = true;
-        // 13: the "data" variable
-        if (13 == variableId) {
+        if (BR.data == variableId) {
             setData((com.radiusnetworks.radbeacon.RadBeaconESlotViewModel) variable);
         }
         else {
@@ -299,7 +300,7 @@ public class RadbeaconESlotViewBindingImpl extends RadbeaconESlotViewBinding {
             mDirtyFlags |= 0x2L;
         }
         // Lets observers of this binding see that the data variable changed.
-        notifyPropertyChanged(13);
+        notifyPropertyChanged(BR.data);
         super.requestRebind();
     }
 
@@ -332,9 +333,9 @@ public class RadbeaconESlotViewBindingImpl extends RadbeaconESlotViewBinding {
         return false;
     }
     private boolean onChangeDataEddyStoneUUIDViewModel(com.radiusnetworks.radbeacon.RadBeaconEEddyStoneUUIDViewModel DataEddyStoneUUIDViewModel, int fieldId) {
-        // fieldId 0 means the whole nested model reported a change, which re-pushes it into its
+        // BR._all means the whole nested model reported a change, which re-pushes it into its
         // include.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
@@ -343,21 +344,21 @@ public class RadbeaconESlotViewBindingImpl extends RadbeaconESlotViewBinding {
         return false;
     }
     private boolean onChangeData(com.radiusnetworks.radbeacon.RadBeaconESlotViewModel Data, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
             return true;
         }
         // slotIndex
-        else if (fieldId == 27) {
+        else if (fieldId == BR.slotIndex) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
             }
             return true;
         }
         // beaconType, which also drives the visibility of the included views
-        else if (fieldId == 7) {
+        else if (fieldId == BR.beaconType) {
             synchronized(this) {
                     // This sets slotActive, the three channels, advIntervalString, txPowerIndex,
                     // beaconType and all four visibilities. It leaves out advInterval (0x400) and
@@ -367,42 +368,42 @@ public class RadbeaconESlotViewBindingImpl extends RadbeaconESlotViewBinding {
             return true;
         }
         // slotActive
-        else if (fieldId == 25) {
+        else if (fieldId == BR.slotActive) {
             synchronized(this) {
                     mDirtyFlags |= 0x20L;
             }
             return true;
         }
         // channel77
-        else if (fieldId == 10) {
+        else if (fieldId == BR.channel77) {
             synchronized(this) {
                     mDirtyFlags |= 0x40L;
             }
             return true;
         }
         // channel78
-        else if (fieldId == 11) {
+        else if (fieldId == BR.channel78) {
             synchronized(this) {
                     mDirtyFlags |= 0x80L;
             }
             return true;
         }
         // channel79
-        else if (fieldId == 12) {
+        else if (fieldId == BR.channel79) {
             synchronized(this) {
                     mDirtyFlags |= 0x100L;
             }
             return true;
         }
         // advIntervalString
-        else if (fieldId == 2) {
+        else if (fieldId == BR.advIntervalString) {
             synchronized(this) {
                     mDirtyFlags |= 0x200L;
             }
             return true;
         }
         // advInterval, which also changes advIntervalString
-        else if (fieldId == 1) {
+        else if (fieldId == BR.advInterval) {
             synchronized(this) {
                     // Example: 0x600 hits the masks 0x20402 and 0x20202 only, so executeBindings
                     // resets the seek bar and the interval text and touches nothing else.
@@ -411,35 +412,35 @@ public class RadbeaconESlotViewBindingImpl extends RadbeaconESlotViewBinding {
             return true;
         }
         // txPowerIndex
-        else if (fieldId == 28) {
+        else if (fieldId == BR.txPowerIndex) {
             synchronized(this) {
                     mDirtyFlags |= 0x800L;
             }
             return true;
         }
         // ibeaconVisibility
-        else if (fieldId == 16) {
+        else if (fieldId == BR.ibeaconVisibility) {
             synchronized(this) {
                     mDirtyFlags |= 0x2000L;
             }
             return true;
         }
         // altbeaconVisibility
-        else if (fieldId == 4) {
+        else if (fieldId == BR.altbeaconVisibility) {
             synchronized(this) {
                     mDirtyFlags |= 0x4000L;
             }
             return true;
         }
         // eddyStoneUUIDVisibility
-        else if (fieldId == 15) {
+        else if (fieldId == BR.eddyStoneUUIDVisibility) {
             synchronized(this) {
                     mDirtyFlags |= 0x8000L;
             }
             return true;
         }
         // eddyStoneURLVisibility
-        else if (fieldId == 14) {
+        else if (fieldId == BR.eddyStoneURLVisibility) {
             synchronized(this) {
                     mDirtyFlags |= 0x10000L;
             }
@@ -448,7 +449,7 @@ public class RadbeaconESlotViewBindingImpl extends RadbeaconESlotViewBinding {
         return false;
     }
     private boolean onChangeDataAltbeaconViewModel(com.radiusnetworks.radbeacon.RadBeaconEAltbeaconViewModel DataAltbeaconViewModel, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
@@ -457,7 +458,7 @@ public class RadbeaconESlotViewBindingImpl extends RadbeaconESlotViewBinding {
         return false;
     }
     private boolean onChangeDataEddyStoneURLViewModel(com.radiusnetworks.radbeacon.RadBeaconEEddyStoneURLViewModel DataEddyStoneURLViewModel, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }
