@@ -78,18 +78,18 @@ public class CalibrationActivity extends Activity implements BeaconConsumer {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_calibrate);
-        if (!(getIntent() == null || getIntent().getExtras() == null)) {
+        if (getIntent() != null && getIntent().getExtras() != null) {
             Intent intent = getIntent();
             this.bluetoothAddress = (String) intent.getExtras().get(BLUETOOTH_ADDRESS_EXTRA);
             // getShort returns 0 when the extra is absent.
-            this.txPower = new Integer(intent.getExtras().getShort(TX_POWER_EXTRA));
+            this.txPower = (int) intent.getExtras().getShort(TX_POWER_EXTRA);
             this.idsDisplay = intent.getExtras().getString(IDS_FOR_DISPLAY_EXTRA);
         }
-        final TextView beaconDisplay = (TextView) findViewById(R.id.beaconIdentifiers);
-        final TextView instructions = (TextView) findViewById(R.id.calibrationInstructions);
+        final TextView beaconDisplay = findViewById(R.id.beaconIdentifiers);
+        final TextView instructions = findViewById(R.id.calibrationInstructions);
         runOnUiThread(new Runnable() {
             public void run() {
-                beaconDisplay.setText(CalibrationActivity.this.idsDisplay + "\ntxPower: " + CalibrationActivity.this.txPower);
+                beaconDisplay.setText(idsDisplay + "\ntxPower: " + txPower);
                 instructions.setText("If you are setting up this beacon, you can get its transmit power calibration value by holding this device one meter away, pressing the button below, and holding this device steady for 30 seconds to one minute.");
             }
         });
@@ -123,20 +123,20 @@ public class CalibrationActivity extends Activity implements BeaconConsumer {
     public void onBeaconServiceConnect() {
         this.iBeaconManager.setRangeNotifier(new RangeNotifier() {
             public void didRangeBeaconsInRegion(Collection<Beacon> allBeacons, Region region) {
-                final TextView distance = (TextView) CalibrationActivity.this.findViewById(R.id.distanceReading);
+                final TextView distance = findViewById(R.id.distanceReading);
                 int count = allBeacons.size();
                 String detectionString = null;
                 if (count > 0) {
                     for (Beacon beacon : allBeacons) {
                         // Addresses are compared ignoring case.
-                        if (beacon.getBluetoothAddress().equalsIgnoreCase(CalibrationActivity.this.bluetoothAddress)) {
-                            CalibrationActivity.this.lastSeenTime = new Date();
+                        if (beacon.getBluetoothAddress().equalsIgnoreCase(bluetoothAddress)) {
+                            lastSeenTime = new Date();
                             detectionString = "RSSI: " + beacon.getRssi();
                             // Samples are collected only while a calibration run is active.
                             // Clearing calibrationStartTime stops collection.
-                            if (CalibrationActivity.this.calibrationStartTime != null) {
-                                synchronized (CalibrationActivity.this.calibrationRssiValues) {
-                                    CalibrationActivity.this.calibrationRssiValues.add(Integer.valueOf(beacon.getRssi()));
+                            if (calibrationStartTime != null) {
+                                synchronized (calibrationRssiValues) {
+                                    calibrationRssiValues.add(beacon.getRssi());
                                 }
                             }
                         }
@@ -145,10 +145,10 @@ public class CalibrationActivity extends Activity implements BeaconConsumer {
                 // "not detected" appears only after the beacon has been seen at least once and
                 // then missed for more than 5000 ms. Until it is first seen, the text is whatever
                 // this pass found, which is null if the beacon is absent.
-                final String finalDetectionString = CalibrationActivity.this.lastSeenTime != null
-                        && new Date().getTime() - CalibrationActivity.this.lastSeenTime.getTime() > 5000
+                final String finalDetectionString = lastSeenTime != null
+                        && new Date().getTime() - lastSeenTime.getTime() > 5000
                         ? "not detected" : detectionString;
-                CalibrationActivity.this.runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     public void run() {
                         distance.setText(finalDetectionString);
                     }
@@ -172,50 +172,48 @@ public class CalibrationActivity extends Activity implements BeaconConsumer {
                 final Date now = new Date();
                 // The run ends at 20 samples or after 60000 ms, whichever comes first. Reaching
                 // the time limit with fewer than 20 samples counts as a failure.
-                if (CalibrationActivity.this.calibrationRssiValues.size() >= 20 || now.getTime() - CalibrationActivity.this.calibrationStartTime.getTime() >= 60000) {
-                    if (CalibrationActivity.this.calibrationRssiValues.size() < 20) {
-                        final int count = CalibrationActivity.this.calibrationRssiValues.size();
-                        CalibrationActivity.this.runOnUiThread(new Runnable() {
+                if (calibrationRssiValues.size() >= 20 || now.getTime() - calibrationStartTime.getTime() >= 60000) {
+                    if (calibrationRssiValues.size() < 20) {
+                        final int count = calibrationRssiValues.size();
+                        runOnUiThread(new Runnable() {
                             public void run() {
-                                ((TextView) CalibrationActivity.this.findViewById(R.id.calibrationInstructions)).setText("Calibration Failed.  Only " + count + " beacon packets seen, but 20 are required.  Please verify your beacon is transmitting and you are in range.");
-                                // 0 is View.VISIBLE, so the button comes back and another attempt
-                                // can be made.
-                                CalibrationActivity.this.findViewById(R.id.calibrate_button).setVisibility(0);
+                                ((TextView) findViewById(R.id.calibrationInstructions)).setText("Calibration Failed.  Only " + count + " beacon packets seen, but 20 are required.  Please verify your beacon is transmitting and you are in range.");
+                                // The button comes back, so another attempt can be made.
+                                findViewById(R.id.calibrate_button).setVisibility(View.VISIBLE);
                             }
                         });
                     } else {
                         // Cleared before the list is sorted and trimmed, so later range callbacks
                         // stop adding samples.
-                        CalibrationActivity.this.calibrationStartTime = null;
+                        calibrationStartTime = null;
                         // Average the sorted samples, leaving out the two lowest and two highest
                         int total = 0;
                         int sampleCount = 0;
                         // Held while sorting and summing, as a range callback may still be adding.
-                        synchronized (CalibrationActivity.this.calibrationRssiValues) {
-                            Collections.sort(CalibrationActivity.this.calibrationRssiValues);
+                        synchronized (calibrationRssiValues) {
+                            Collections.sort(calibrationRssiValues);
                             // With the minimum of 20 samples, this leaves 16. Example: readings
                             // sorted from -80 to -50 drop -80, -79, -51 and -50.
-                            for (Integer rssi : CalibrationActivity.this.calibrationRssiValues.subList(2, CalibrationActivity.this.calibrationRssiValues.size() - 2)) {
-                                total += rssi.intValue();
+                            for (Integer rssi : calibrationRssiValues.subList(2, calibrationRssiValues.size() - 2)) {
+                                total += rssi;
                                 sampleCount++;
                             }
                         }
                         // sampleCount is at least 16 here. Integer division truncates toward zero:
                         // a total of -1000 over 16 samples gives -62.
                         final int calibrationValue = total / sampleCount;
-                        CalibrationActivity.this.runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             public void run() {
-                                ((TextView) CalibrationActivity.this.findViewById(R.id.calibrationInstructions)).setText(CalibrationActivity.this.isSurvey ? "Calibration complete.  Tx Power value: " + calibrationValue + ". Please go back and calibrate with all values to complete the survey." : "Calibration complete.  Tx Power value: " + calibrationValue + ".  Configure your beacon with this power value to optimize the distance measurement accuracy.");
-                                // 8 is View.GONE, which hides the button in survey mode. Otherwise
-                                // 0 (VISIBLE) shows it again.
-                                CalibrationActivity.this.findViewById(R.id.calibrate_button).setVisibility(CalibrationActivity.this.isSurvey ? 8 : 0);
+                                ((TextView) findViewById(R.id.calibrationInstructions)).setText(isSurvey ? "Calibration complete.  Tx Power value: " + calibrationValue + ". Please go back and calibrate with all values to complete the survey." : "Calibration complete.  Tx Power value: " + calibrationValue + ".  Configure your beacon with this power value to optimize the distance measurement accuracy.");
+                                // Survey mode hides the button. Otherwise it shows again.
+                                findViewById(R.id.calibrate_button).setVisibility(isSurvey ? View.GONE : View.VISIBLE);
                             }
                         });
                     }
                 } else {
-                    CalibrationActivity.this.runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         public void run() {
-                            TextView instructions = (TextView) CalibrationActivity.this.findViewById(R.id.calibrationInstructions);
+                            TextView instructions = findViewById(R.id.calibrationInstructions);
                             // Alternates the text every 200 ms of wall-clock time, which makes it
                             // blink about once per tick.
                             if ((now.getTime() / 200) % 2 == 0) {
@@ -225,18 +223,17 @@ public class CalibrationActivity extends Activity implements BeaconConsumer {
                             }
                         }
                     });
-                    CalibrationActivity.this.continueCalibration();
+                    continueCalibration();
                 }
             }
-        }, 200);
+        }, MILLISECONDS_BETWEEN_UPDATES);
     }
 
     public void onCalibrateClicked(View v) {
         this.calibrationRssiValues = new ArrayList<>();
         this.calibrationStartTime = new Date();
-        // 4 is View.INVISIBLE, which hides the button during the run but keeps its space in the
-        // layout.
-        findViewById(R.id.calibrate_button).setVisibility(4);
+        // Hidden during the run, but its space in the layout is kept.
+        findViewById(R.id.calibrate_button).setVisibility(View.INVISIBLE);
         continueCalibration();
     }
 }

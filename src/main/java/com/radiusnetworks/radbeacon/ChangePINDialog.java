@@ -14,7 +14,7 @@ public class ChangePINDialog extends AlertDialog {
     private TextView errorMessage;
 
     public interface OnClickListener {
-        void onClick(ChangePINDialog changePINDialog, int i);
+        void onClick(ChangePINDialog changePINDialog, int which);
     }
 
     /**
@@ -24,39 +24,39 @@ public class ChangePINDialog extends AlertDialog {
         super(context);
         setOnShowListener(new OnShowListener() {
             public void onShow(DialogInterface dialog) {
-                // -1 is BUTTON_POSITIVE. getButton returns the button only once the dialog is
-                // shown, which is why the handler is attached here.
-                ChangePINDialog.this.getButton(-1).setOnClickListener(new View.OnClickListener() {
+                // getButton returns the button only once the dialog is shown, which is why the
+                // handler is attached here.
+                getButton(BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        String newPIN = ChangePINDialog.this.getNewPIN();
-                        String curPIN = ChangePINDialog.this.getCurrentPIN();
+                        String newPIN = getNewPIN();
+                        String curPIN = getCurrentPIN();
                         // On a wrong length, the error message is shown and the dialog stays open.
                         // The listener is not called.
                         if (newPIN.length() != pinLength || curPIN.length() != pinLength) {
-                            ChangePINDialog.this.errorMessage.setVisibility(0);
+                            errorMessage.setVisibility(View.VISIBLE);
                             return;
                         }
                         // The dialog is dismissed before the listener runs. The listener receives
-                        // -1, the positive button, and reads the PINs through the getters.
-                        ChangePINDialog.this.dismiss();
-                        listener.onClick(ChangePINDialog.this, -1);
+                        // the positive button and reads the PINs through the getters.
+                        dismiss();
+                        listener.onClick(ChangePINDialog.this, BUTTON_POSITIVE);
                     }
                 });
             }
         });
         LinearLayout dialogLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.change_pin_dialog, null);
-        this.pinField = (EditText) dialogLayout.findViewById(R.id.current_PIN);
-        this.newPinField = (EditText) dialogLayout.findViewById(R.id.new_PIN);
-        this.errorMessage = (TextView) dialogLayout.findViewById(R.id.error_message);
+        this.pinField = dialogLayout.findViewById(R.id.current_PIN);
+        this.newPinField = dialogLayout.findViewById(R.id.new_PIN);
+        this.errorMessage = dialogLayout.findViewById(R.id.error_message);
         setView(dialogLayout);
         String title = context.getString(R.string.update_pin);
         setTitle(title);
-        this.pinField.setHint(getContext().getString(R.string.update_current_pin_hint, Integer.valueOf(pinLength)));
-        this.newPinField.setHint(getContext().getString(R.string.update_new_pin_hint, Integer.valueOf(pinLength)));
-        this.errorMessage.setText(getContext().getString(R.string.enter_n_digit_pin, Integer.valueOf(pinLength)));
+        this.pinField.setHint(getContext().getString(R.string.update_current_pin_hint, pinLength));
+        this.newPinField.setHint(getContext().getString(R.string.update_new_pin_hint, pinLength));
+        this.errorMessage.setText(getContext().getString(R.string.enter_n_digit_pin, pinLength));
         // The positive button's click is handled in the show listener so the dialog stays open on invalid input
-        setButton(-1, (CharSequence) title, (DialogInterface.OnClickListener) null);
-        setButton(-2, context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        setButton(BUTTON_POSITIVE, title, (DialogInterface.OnClickListener) null);
+        setButton(BUTTON_NEGATIVE, context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // cancel rather than dismiss, so any cancel listener also fires.
                 dialog.cancel();

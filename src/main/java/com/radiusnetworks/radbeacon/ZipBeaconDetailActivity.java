@@ -122,7 +122,7 @@ public class ZipBeaconDetailActivity extends Activity {
 			// Lock the beacon
 			new PINDialog(this, R.string.lock_settings, R.string.lock, detailFragment.getBeacon().pinLength(), new PINDialog.OnClickListener() {
 				@Override
-				public void onClick(PINDialog dialog, int i) {
+				public void onClick(PINDialog dialog, int which) {
 					ZipBeaconDetailActivity.this.lockBeacon(detailFragment.getBeacon(), dialog.getPIN());
 				}
 			}).show();
@@ -130,7 +130,7 @@ public class ZipBeaconDetailActivity extends Activity {
 		case R.id.menu_item_reset:
 			new PINDialog(this, R.string.reset_settings, R.string.reset, detailFragment.getBeacon().pinLength(), new PINDialog.OnClickListener() {
 				@Override
-				public void onClick(PINDialog dialog, int i) {
+				public void onClick(PINDialog dialog, int which) {
 					ZipBeaconDetailActivity.this.resetBeacon(detailFragment.getBeacon(), dialog.getPIN());
 				}
 			}).show();
@@ -138,7 +138,7 @@ public class ZipBeaconDetailActivity extends Activity {
 		case R.id.menu_item_dfu:
 			new PINDialog(this, R.string.boot_to_dfu, R.string.dfu, detailFragment.getBeacon().pinLength(), new PINDialog.OnClickListener() {
 				@Override
-				public void onClick(PINDialog dialog, int i) {
+				public void onClick(PINDialog dialog, int which) {
 					ZipBeaconDetailActivity.this.bootBeaconToDFU(detailFragment.getBeacon(), dialog.getPIN());
 				}
 			}).show();
@@ -150,7 +150,7 @@ public class ZipBeaconDetailActivity extends Activity {
 			// Both PIN fields are sized from the beacon's own pin length.
 			new ChangePINDialog(this, detailFragment.getBeacon().pinLength(), new ChangePINDialog.OnClickListener() {
 				@Override
-				public void onClick(ChangePINDialog dialog, int i) {
+				public void onClick(ChangePINDialog dialog, int which) {
                     ZipBeaconDetailActivity.this.updatePIN(detailFragment.getBeacon(), dialog.getCurrentPIN(), dialog.getNewPIN());
 				}
 			}).show();

@@ -360,10 +360,10 @@ public class ZipBeaconDetailFragment extends Fragment {
         // The dialog starts from the beacon's stored UUID, not the UUID currently typed on screen.
         new UUIDDialog(getActivity(), beacon.getUUIDString(), new UUIDDialog.OnClickListener() {
             @Override
-            public void onClick(UUIDDialog dialog, int i) {
+            public void onClick(UUIDDialog dialog, int which) {
                 // Only the positive button writes a namespace; any other button leaves the field
                 // unchanged.
-                if (i == DialogInterface.BUTTON_POSITIVE) setEnteredNamespaceId(Utils.getNamespaceIDFromUUID(dialog.getUUIDString()));
+                if (which == DialogInterface.BUTTON_POSITIVE) setEnteredNamespaceId(Utils.getNamespaceIDFromUUID(dialog.getUUIDString()));
             }
         }).show();
     }
@@ -375,8 +375,8 @@ public class ZipBeaconDetailFragment extends Fragment {
     private void generateFromURI() {
         new URIDialog(getActivity(), new URIDialog.OnClickListener() {
             @Override
-            public void onClick(URIDialog dialog, int i) {
-                if (i == DialogInterface.BUTTON_POSITIVE) setEnteredNamespaceId(Utils.getNamespaceIDFromURI(dialog.getURI()));
+            public void onClick(URIDialog dialog, int which) {
+                if (which == DialogInterface.BUTTON_POSITIVE) setEnteredNamespaceId(Utils.getNamespaceIDFromURI(dialog.getURI()));
             }
         }).show();
     }
