@@ -16,9 +16,9 @@ public class BR {
     public static final int beaconType = 7;
     public static final int beaconTypes = 8;
     public static final int callback = 9;
-    public static final int channel77 = 10;
-    public static final int channel78 = 11;
-    public static final int channel79 = 12;
+    public static final int channel37 = 10;
+    public static final int channel38 = 11;
+    public static final int channel39 = 12;
     public static final int data = 13;
     public static final int eddyStoneURLVisibility = 14;
     public static final int eddyStoneUUIDVisibility = 15;

@@ -217,9 +217,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put(7, "beaconType");
       sKeys.put(8, "beaconTypes");
       sKeys.put(9, "callback");
-      sKeys.put(10, "channel77");
-      sKeys.put(11, "channel78");
-      sKeys.put(12, "channel79");
+      sKeys.put(10, "channel37");
+      sKeys.put(11, "channel38");
+      sKeys.put(12, "channel39");
       sKeys.put(13, "data");
       sKeys.put(14, "eddyStoneURLVisibility");
       sKeys.put(15, "eddyStoneUUIDVisibility");

@@ -14,12 +14,12 @@ import com.radiusnetworks.radbeaconkit.RadBeaconEAdvSlot;
  */
 public class RadBeaconESlotViewModel extends BaseObservable {
     /**
-     * Channel bits 0, 1 and 2 of the slot's channel byte. For example, 0x05 means channels 77 and
-     * 79 are on.
+     * Channel bits 0, 1 and 2 of the slot's channel byte. For example, 0x05 means channels 37 and
+     * 39 are on.
      */
-    static final int CHANNEL_77_MASK = 0x01;
-    static final int CHANNEL_78_MASK = 0x02;
-    static final int CHANNEL_79_MASK = 0x04;
+    static final int CHANNEL_37_MASK = 0x01;
+    static final int CHANNEL_38_MASK = 0x02;
+    static final int CHANNEL_39_MASK = 0x04;
 
     private RadBeaconEActivity.UiCallback callback;
 
@@ -85,44 +85,44 @@ public class RadBeaconESlotViewModel extends BaseObservable {
     }
 
     @Bindable(value = "beaconType")
-    public boolean isChannel77() {
-        return (slot.getChannels() & CHANNEL_77_MASK) != 0;
+    public boolean isChannel37() {
+        return (slot.getChannels() & CHANNEL_37_MASK) != 0;
     }
     @Bindable
-    public void setChannel77(boolean bitState) {
+    public void setChannel37(boolean bitState) {
         if (bitState) {
             // Only this channel's bit changes. The other channel bits are kept.
-            slot.setChannels((byte)(slot.getChannels() | CHANNEL_77_MASK));
+            slot.setChannels((byte)(slot.getChannels() | CHANNEL_37_MASK));
         } else {
-            slot.setChannels((byte)(slot.getChannels() & ~CHANNEL_77_MASK));
+            slot.setChannels((byte)(slot.getChannels() & ~CHANNEL_37_MASK));
         }
-        notifyPropertyChanged(BR.channel77);
+        notifyPropertyChanged(BR.channel37);
     }
 
     @Bindable(value = "beaconType")
-    public boolean isChannel78() {
-        return (slot.getChannels() & CHANNEL_78_MASK) != 0;
+    public boolean isChannel38() {
+        return (slot.getChannels() & CHANNEL_38_MASK) != 0;
     }
-    public void setChannel78(boolean bitState) {
+    public void setChannel38(boolean bitState) {
         if (bitState) {
-            slot.setChannels((byte)(slot.getChannels() | CHANNEL_78_MASK));
+            slot.setChannels((byte)(slot.getChannels() | CHANNEL_38_MASK));
         } else {
-            slot.setChannels((byte)(slot.getChannels() & ~CHANNEL_78_MASK));
+            slot.setChannels((byte)(slot.getChannels() & ~CHANNEL_38_MASK));
         }
-        notifyPropertyChanged(BR.channel78);
+        notifyPropertyChanged(BR.channel38);
     }
 
     @Bindable(value = "beaconType")
-    public boolean isChannel79() {
-        return (slot.getChannels() & CHANNEL_79_MASK) != 0;
+    public boolean isChannel39() {
+        return (slot.getChannels() & CHANNEL_39_MASK) != 0;
     }
-    public void setChannel79(boolean bitState) {
+    public void setChannel39(boolean bitState) {
         if (bitState) {
-            slot.setChannels((byte)(slot.getChannels() | CHANNEL_79_MASK));
+            slot.setChannels((byte)(slot.getChannels() | CHANNEL_39_MASK));
         } else {
-            slot.setChannels((byte)(slot.getChannels() & ~CHANNEL_79_MASK));
+            slot.setChannels((byte)(slot.getChannels() & ~CHANNEL_39_MASK));
         }
-        notifyPropertyChanged(BR.channel79);
+        notifyPropertyChanged(BR.channel39);
     }
 
     @Bindable

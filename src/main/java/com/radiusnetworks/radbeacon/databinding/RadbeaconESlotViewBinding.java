@@ -22,18 +22,17 @@ import com.radiusnetworks.radbeacon.RadBeaconESlotViewModel;
 
 /**
  * Binding for radbeacon_e_slot_view, with one final non-null field per view found in the layout.
- * channel78TextBox and channel79TextBox are CheckBox views, despite their names. The model is held
- * in mData and is null until it is set.
+ * The model is held in mData and is null until it is set.
  */
 public abstract class RadbeaconESlotViewBinding extends ViewDataBinding {
   @NonNull
-  public final CheckBox channel77CheckBox;
+  public final CheckBox channel37CheckBox;
 
   @NonNull
-  public final CheckBox channel78TextBox;
+  public final CheckBox channel38CheckBox;
 
   @NonNull
-  public final CheckBox channel79TextBox;
+  public final CheckBox channel39CheckBox;
 
   @NonNull
   public final TextView channelsTextView;
@@ -94,16 +93,16 @@ public abstract class RadbeaconESlotViewBinding extends ViewDataBinding {
    * the Spinners, would compile but bind the wrong views.
    */
   protected RadbeaconESlotViewBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      CheckBox channel77CheckBox, CheckBox channel78TextBox, CheckBox channel79TextBox,
+      CheckBox channel37CheckBox, CheckBox channel38CheckBox, CheckBox channel39CheckBox,
       TextView channelsTextView, TextView dBmTextView, Switch enabledSwitch, TextView enabledTextView,
       Group group, Group group2, Guideline guideline, SeekBar intervalSlidingBar,
       TextView intervalTextView, TextView intervalValueTextView, TextView msTextView,
       TextView slotIndexLabelTextView, TextView slotIndexTextView, Spinner spinner,
       TextView textView, Spinner txPowerSpinner, TextView txPowerTextView) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.channel77CheckBox = channel77CheckBox;
-    this.channel78TextBox = channel78TextBox;
-    this.channel79TextBox = channel79TextBox;
+    this.channel37CheckBox = channel37CheckBox;
+    this.channel38CheckBox = channel38CheckBox;
+    this.channel39CheckBox = channel39CheckBox;
     this.channelsTextView = channelsTextView;
     this.dBmTextView = dBmTextView;
     this.enabledSwitch = enabledSwitch;

@@ -62,47 +62,47 @@ public class RadbeaconESlotViewBindingImpl extends RadbeaconESlotViewBinding {
      * Each listener below copies a view value back into mData when the user changes it; if mData
      * is null, the edit is dropped and the view keeps the value.
      */
-    private androidx.databinding.InverseBindingListener channel77CheckBoxandroidCheckedAttrChanged = new androidx.databinding.InverseBindingListener() {
+    private androidx.databinding.InverseBindingListener channel37CheckBoxandroidCheckedAttrChanged = new androidx.databinding.InverseBindingListener() {
         @Override
         public void onChange() {
-            // Inverse of com.radiusnetworks.radbeacon.RadBeaconESlotViewModel.isChannel77()
-            //         is com.radiusnetworks.radbeacon.RadBeaconESlotViewModel.setChannel77(boolean)
-            boolean channel77 = channel77CheckBox.isChecked();
+            // Inverse of com.radiusnetworks.radbeacon.RadBeaconESlotViewModel.isChannel37()
+            //         is com.radiusnetworks.radbeacon.RadBeaconESlotViewModel.setChannel37(boolean)
+            boolean channel37 = channel37CheckBox.isChecked();
             // localize variables for thread safety
             com.radiusnetworks.radbeacon.RadBeaconESlotViewModel mData = RadbeaconESlotViewBindingImpl.this.mData;
 
             // mData is read once into a local, so a setData on another thread cannot swap the
             // model between the null check and the call.
             if (mData != null) {
-                mData.setChannel77(channel77);
+                mData.setChannel37(channel37);
             }
         }
     };
-    private androidx.databinding.InverseBindingListener channel78TextBoxandroidCheckedAttrChanged = new androidx.databinding.InverseBindingListener() {
+    private androidx.databinding.InverseBindingListener channel38CheckBoxandroidCheckedAttrChanged = new androidx.databinding.InverseBindingListener() {
         @Override
         public void onChange() {
-            // Inverse of com.radiusnetworks.radbeacon.RadBeaconESlotViewModel.isChannel78()
-            //         is com.radiusnetworks.radbeacon.RadBeaconESlotViewModel.setChannel78(boolean)
-            boolean channel78 = channel78TextBox.isChecked();
+            // Inverse of com.radiusnetworks.radbeacon.RadBeaconESlotViewModel.isChannel38()
+            //         is com.radiusnetworks.radbeacon.RadBeaconESlotViewModel.setChannel38(boolean)
+            boolean channel38 = channel38CheckBox.isChecked();
             // localize variables for thread safety
             com.radiusnetworks.radbeacon.RadBeaconESlotViewModel mData1 = mData;
 
             if (mData1 != null) {
-                mData1.setChannel78(channel78);
+                mData1.setChannel38(channel38);
             }
         }
     };
-    private androidx.databinding.InverseBindingListener channel79TextBoxandroidCheckedAttrChanged = new androidx.databinding.InverseBindingListener() {
+    private androidx.databinding.InverseBindingListener channel39CheckBoxandroidCheckedAttrChanged = new androidx.databinding.InverseBindingListener() {
         @Override
         public void onChange() {
-            // Inverse of com.radiusnetworks.radbeacon.RadBeaconESlotViewModel.isChannel79()
-            //         is com.radiusnetworks.radbeacon.RadBeaconESlotViewModel.setChannel79(boolean)
-            boolean channel79 = channel79TextBox.isChecked();
+            // Inverse of com.radiusnetworks.radbeacon.RadBeaconESlotViewModel.isChannel39()
+            //         is com.radiusnetworks.radbeacon.RadBeaconESlotViewModel.setChannel39(boolean)
+            boolean channel39 = channel39CheckBox.isChecked();
             // localize variables for thread safety
             com.radiusnetworks.radbeacon.RadBeaconESlotViewModel mData2 = mData;
 
             if (mData2 != null) {
-                mData2.setChannel79(channel79);
+                mData2.setChannel39(channel39);
             }
         }
     };
@@ -207,9 +207,9 @@ public class RadbeaconESlotViewBindingImpl extends RadbeaconESlotViewBinding {
             );
         // Clears the tag mapBindings used to find each bound view, so the view does not keep a
         // layout tag.
-        this.channel77CheckBox.setTag(null);
-        this.channel78TextBox.setTag(null);
-        this.channel79TextBox.setTag(null);
+        this.channel37CheckBox.setTag(null);
+        this.channel38CheckBox.setTag(null);
+        this.channel39CheckBox.setTag(null);
         this.enabledSwitch.setTag(null);
         this.intervalSlidingBar.setTag(null);
         this.intervalValueTextView.setTag(null);
@@ -374,22 +374,22 @@ public class RadbeaconESlotViewBindingImpl extends RadbeaconESlotViewBinding {
             }
             return true;
         }
-        // channel77
-        else if (fieldId == BR.channel77) {
+        // channel37
+        else if (fieldId == BR.channel37) {
             synchronized(this) {
                     mDirtyFlags |= 0x40L;
             }
             return true;
         }
-        // channel78
-        else if (fieldId == BR.channel78) {
+        // channel38
+        else if (fieldId == BR.channel38) {
             synchronized(this) {
                     mDirtyFlags |= 0x80L;
             }
             return true;
         }
-        // channel79
-        else if (fieldId == BR.channel79) {
+        // channel39
+        else if (fieldId == BR.channel39) {
             synchronized(this) {
                     mDirtyFlags |= 0x100L;
             }
@@ -469,7 +469,7 @@ public class RadbeaconESlotViewBindingImpl extends RadbeaconESlotViewBinding {
 
     /**
      * Dirty bits: 0x1 UUID model, 0x2 slot model replaced, 0x4 AltBeacon model, 0x8 URL model,
-     * 0x10 slotIndex, 0x20 slotActive, 0x40 to 0x100 channels 77 to 79, 0x200 advIntervalString,
+     * 0x10 slotIndex, 0x20 slotActive, 0x40 to 0x100 channels 37 to 39, 0x200 advIntervalString,
      * 0x400 advInterval, 0x800 txPowerIndex, 0x1000 beaconType, 0x2000 to 0x10000 the iBeacon,
      * AltBeacon, UUID and URL visibilities, and 0x20000 full refresh.
      */
@@ -491,14 +491,14 @@ public class RadbeaconESlotViewBindingImpl extends RadbeaconESlotViewBinding {
         java.lang.String dataAdvIntervalString = null;
         int dataEddyStoneURLVisibility = 0;
         com.radiusnetworks.radbeacon.RadBeaconESlotViewModel Data = mData;
-        boolean dataChannel78 = false;
+        boolean dataChannel38 = false;
         int dataAdvInterval = 0;
-        boolean dataChannel77 = false;
+        boolean dataChannel37 = false;
         int dataAltbeaconVisibility = 0;
         int dataEddyStoneUUIDVisibility = 0;
         java.lang.String dataSlotIndex = null;
         com.radiusnetworks.radbeacon.RadBeaconEIbeaconViewModel dataIbeaconViewModel = null;
-        boolean dataChannel79 = false;
+        boolean dataChannel39 = false;
         com.radiusnetworks.radbeacon.RadBeaconEEddyStoneUUIDViewModel dataEddyStoneUUIDViewModel = null;
         com.radiusnetworks.radbeacon.RadBeaconEAltbeaconViewModel dataAltbeaconViewModel = null;
         com.radiusnetworks.radbeacon.RadBeaconEEddyStoneURLViewModel dataEddyStoneURLViewModel = null;
@@ -544,8 +544,8 @@ public class RadbeaconESlotViewBindingImpl extends RadbeaconESlotViewBinding {
 
 
                 if (Data != null) {
-                    // read Data.channel77
-                    dataChannel77 = Data.isChannel77();
+                    // read Data.channel37
+                    dataChannel37 = Data.isChannel37();
                 }
         }
         if ((dirtyFlags & 0x28002L) != 0) {
@@ -560,8 +560,8 @@ public class RadbeaconESlotViewBindingImpl extends RadbeaconESlotViewBinding {
 
 
                 if (Data != null) {
-                    // read Data.channel79
-                    dataChannel79 = Data.isChannel79();
+                    // read Data.channel39
+                    dataChannel39 = Data.isChannel39();
                 }
         }
         if ((dirtyFlags & 0x21002L) != 0) {
@@ -612,8 +612,8 @@ public class RadbeaconESlotViewBindingImpl extends RadbeaconESlotViewBinding {
 
 
                 if (Data != null) {
-                    // read Data.channel78
-                    dataChannel78 = Data.isChannel78();
+                    // read Data.channel38
+                    dataChannel38 = Data.isChannel38();
                 }
         }
         if ((dirtyFlags & 0x20802L) != 0) {
@@ -650,24 +650,24 @@ public class RadbeaconESlotViewBindingImpl extends RadbeaconESlotViewBinding {
         }
         }
         if ((dirtyFlags & 0x20042L) != 0) {
-            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.channel77CheckBox, dataChannel77);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.channel37CheckBox, dataChannel37);
         }
         // Listeners are installed only on a full refresh, not on setData; they read mData when
         // they fire, so they still reach a replaced model.
         if ((dirtyFlags & 0x20000L) != 0) {
-            androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.channel77CheckBox, (androidx.databinding.adapters.CompoundButtonBindingAdapter.OnCheckedChanged)null, channel77CheckBoxandroidCheckedAttrChanged);
-            androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.channel78TextBox, (androidx.databinding.adapters.CompoundButtonBindingAdapter.OnCheckedChanged)null, channel78TextBoxandroidCheckedAttrChanged);
-            androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.channel79TextBox, (androidx.databinding.adapters.CompoundButtonBindingAdapter.OnCheckedChanged)null, channel79TextBoxandroidCheckedAttrChanged);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.channel37CheckBox, (androidx.databinding.adapters.CompoundButtonBindingAdapter.OnCheckedChanged)null, channel37CheckBoxandroidCheckedAttrChanged);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.channel38CheckBox, (androidx.databinding.adapters.CompoundButtonBindingAdapter.OnCheckedChanged)null, channel38CheckBoxandroidCheckedAttrChanged);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.channel39CheckBox, (androidx.databinding.adapters.CompoundButtonBindingAdapter.OnCheckedChanged)null, channel39CheckBoxandroidCheckedAttrChanged);
             androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.enabledSwitch, (androidx.databinding.adapters.CompoundButtonBindingAdapter.OnCheckedChanged)null, enabledSwitchandroidCheckedAttrChanged);
             androidx.databinding.adapters.SeekBarBindingAdapter.setOnSeekBarChangeListener(this.intervalSlidingBar, (androidx.databinding.adapters.SeekBarBindingAdapter.OnStartTrackingTouch) null, (androidx.databinding.adapters.SeekBarBindingAdapter.OnStopTrackingTouch) null, (androidx.databinding.adapters.SeekBarBindingAdapter.OnProgressChanged) null, intervalSlidingBarandroidProgressAttrChanged);
             androidx.databinding.adapters.AdapterViewBindingAdapter.setOnItemSelectedListener(this.spinner, (androidx.databinding.adapters.AdapterViewBindingAdapter.OnItemSelected)null, (androidx.databinding.adapters.AdapterViewBindingAdapter.OnNothingSelected)null, spinnerandroidSelectedItemPositionAttrChanged);
             androidx.databinding.adapters.AdapterViewBindingAdapter.setOnItemSelectedListener(this.txPowerSpinner, (androidx.databinding.adapters.AdapterViewBindingAdapter.OnItemSelected)null, (androidx.databinding.adapters.AdapterViewBindingAdapter.OnNothingSelected)null, txPowerSpinnerandroidSelectedItemPositionAttrChanged);
         }
         if ((dirtyFlags & 0x20082L) != 0) {
-            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.channel78TextBox, dataChannel78);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.channel38CheckBox, dataChannel38);
         }
         if ((dirtyFlags & 0x20102L) != 0) {
-            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.channel79TextBox, dataChannel79);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.channel39CheckBox, dataChannel39);
         }
         if ((dirtyFlags & 0x20022L) != 0) {
             androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.enabledSwitch, dataSlotActive);
