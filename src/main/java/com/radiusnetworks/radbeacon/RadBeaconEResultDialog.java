@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import com.radiusnetworks.radbeaconkit.RadBeaconEInterface;
+
 /**
  * Shows an operation title and a message chosen from the beacon's result code, with a single OK
  * button that dismisses the dialog.
@@ -33,45 +35,45 @@ public class RadBeaconEResultDialog extends AlertDialog {
         // Codes not listed below, such as 7 to 15, keep this generic error text.
         int messageId = R.string.result_error;
         switch (resultCode) {
-            // Both 0 and 1 count as success.
-            case 0:
-            case 1:
+            // Both none and success count as success.
+            case RadBeaconEInterface.BEACON_E_RESULT_NONE:
+            case RadBeaconEInterface.BEACON_E_RESULT_SUCCESS:
                 messageId = R.string.result_success;
                 break;
-            case 2:
+            case RadBeaconEInterface.BEACON_E_RESULT_INVALID_ACTION:
                 messageId = R.string.error_invalid_action;
                 break;
-            case 3:
+            case RadBeaconEInterface.BEACON_E_RESULT_INVALID_CHALLENGE:
                 messageId = R.string.error_invalid_key;
                 break;
-            case 4:
+            case RadBeaconEInterface.BEACON_E_WRITE_ADV_ERR_INVALID_CHANNELS:
                 messageId = R.string.error_invalid_channels;
                 break;
-            case 5:
+            case RadBeaconEInterface.BEACON_E_WRITE_ADV_ERR_INVALID_INTERVAL:
                 messageId = R.string.error_invalid_interval;
                 break;
-            case 6:
+            case RadBeaconEInterface.BEACON_E_WRITE_ADV_ERR_INVALID_TXPOWER:
                 messageId = R.string.error_invalid_tx_power;
                 break;
-            case 16 :
+            case RadBeaconEInterface.BEACON_E_WRITE_ADV_ERR_INVALID_FORMAT_OTHER:
                 messageId = R.string.error_format_other;
                 break;
-            case 17 :
+            case RadBeaconEInterface.BEACON_E_WRITE_ADV_ERR_INVALID_FORMAT_GENERIC:
                 messageId = R.string.error_format_generic;
                 break;
-            case 18 :
+            case RadBeaconEInterface.BEACON_E_WRITE_ADV_ERR_INVALID_FORMAT_IBEACON:
                 messageId = R.string.error_format_ibeacon;
                 break;
-            case 19 :
+            case RadBeaconEInterface.BEACON_E_WRITE_ADV_ERR_INVALID_FORMAT_ALTBEACON:
                 messageId = R.string.error_format_altbeacon;
                 break;
-            case 20 :
+            case RadBeaconEInterface.BEACON_E_WRITE_ADV_ERR_INVALID_FORMAT_EDDYSTONE:
                 messageId = R.string.error_format_eddystone;
                 break;
             // The parameter is a signed byte, so a raw 0xFF arrives as -1. It shares the text of
-            // 21.
-            case -1 :
-            case 21 :
+            // the dBeacon format error.
+            case RadBeaconEInterface.BEACON_E_RESULT_ERROR_OTHER:
+            case RadBeaconEInterface.BEACON_E_WRITE_ADV_ERR_INVALID_FORMAT_DBEACON:
                 messageId = R.string.error_format_dbeacon;
                 break;
         }
