@@ -7,6 +7,7 @@ import androidx.databinding.Bindable;
 
 import com.radiusnetworks.radbeaconkit.RadBeacon;
 import com.radiusnetworks.radbeaconkit.RadBeaconEAdvSlot;
+import com.radiusnetworks.radbeaconkit.RadBeaconEInterface;
 
 /**
  * Binds one advertising slot to the editor UI. Many getters are bound to beaconType, so a type
@@ -169,19 +170,19 @@ public class RadBeaconESlotViewModel extends BaseObservable {
     public int getIbeaconVisibility() {
         // For types 0 to 3, exactly one of the four format sections is visible. Any other type
         // hides all four.
-        return (slot.getSlotBeaconType() == 0) ? View.VISIBLE : View.GONE;
+        return (slot.getSlotBeaconType() == RadBeaconEInterface.BEACON_TYPE_IDX_IBEACON) ? View.VISIBLE : View.GONE;
     }
     @Bindable(value = "beaconType")
     public int getAltbeaconVisibility() {
-        return (slot.getSlotBeaconType() == 1) ? View.VISIBLE : View.GONE;
+        return (slot.getSlotBeaconType() == RadBeaconEInterface.BEACON_TYPE_IDX_ALTBEACON) ? View.VISIBLE : View.GONE;
     }
     @Bindable(value = "beaconType")
     public int getEddyStoneUUIDVisibility() {
-        return (slot.getSlotBeaconType() == 2) ? View.VISIBLE : View.GONE;
+        return (slot.getSlotBeaconType() == RadBeaconEInterface.BEACON_TYPE_IDX_EDDYSTONE_UUID) ? View.VISIBLE : View.GONE;
     }
     @Bindable(value = "beaconType")
     public int getEddyStoneURLVisibility() {
-        return (slot.getSlotBeaconType() == 3) ? View.VISIBLE : View.GONE;
+        return (slot.getSlotBeaconType() == RadBeaconEInterface.BEACON_TYPE_IDX_EDDYSTONE_URL) ? View.VISIBLE : View.GONE;
     }
 
     private void initSlotViewModel(RadBeaconEAdvSlot newSlot) {

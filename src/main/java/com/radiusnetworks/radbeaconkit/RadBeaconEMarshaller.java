@@ -62,13 +62,13 @@ public class RadBeaconEMarshaller {
     private byte[] marshalWriteSlotCharacteristic(BluetoothGattCharacteristic characteristic, RadBeaconEAdvSlot slot) {
         SlotMarshaller slotMarshaller = new IBeaconMarshaller();
 
-        if (slot.getSlotBeaconType() == 0) {
+        if (slot.getSlotBeaconType() == RadBeaconEInterface.BEACON_TYPE_IDX_IBEACON) {
             slotMarshaller = new IBeaconMarshaller();
-        } else if (slot.getSlotBeaconType() == 1) {
+        } else if (slot.getSlotBeaconType() == RadBeaconEInterface.BEACON_TYPE_IDX_ALTBEACON) {
             slotMarshaller = new AltBeaconMarshaller();
-        } else if (slot.getSlotBeaconType() == 3) {
+        } else if (slot.getSlotBeaconType() == RadBeaconEInterface.BEACON_TYPE_IDX_EDDYSTONE_URL) {
             slotMarshaller = new EddystoneURLMarshaller();
-        } else if (slot.getSlotBeaconType() == 2) {
+        } else if (slot.getSlotBeaconType() == RadBeaconEInterface.BEACON_TYPE_IDX_EDDYSTONE_UUID) {
             slotMarshaller = new EddystoneUIDMarshaller();
         }
 

@@ -119,13 +119,13 @@ public class RadBeaconEUnmarshaller {
 
         // 0 = iBeacon, 1 = AltBeacon, 2 = Eddystone-UID, 3 = Eddystone-URL
         byte beaconType = beacon.getSlot(slot).getSlotBeaconType();
-        if (beaconType == 0)
+        if (beaconType == RadBeaconEInterface.BEACON_TYPE_IDX_IBEACON)
             SlotIBeaconUnMarshaller(Arrays.copyOfRange(data, RBESlotDataIdx, data.length), beacon.getSlot(slot));
-        else if (beaconType == 1)
+        else if (beaconType == RadBeaconEInterface.BEACON_TYPE_IDX_ALTBEACON)
             SlotAltBeaconUnMarshaller(Arrays.copyOfRange(data, RBESlotDataIdx, data.length), beacon.getSlot(slot));
-        else if (beaconType == 2)
+        else if (beaconType == RadBeaconEInterface.BEACON_TYPE_IDX_EDDYSTONE_UUID)
             SlotEddystoneUUIDUnMarshaller(Arrays.copyOfRange(data, RBESlotDataIdx, data.length), beacon.getSlot(slot));
-        else if (beaconType == 3)
+        else if (beaconType == RadBeaconEInterface.BEACON_TYPE_IDX_EDDYSTONE_URL)
             SlotEddystoneURLUnMarshaller(Arrays.copyOfRange(data, RBESlotDataIdx, data.length), beacon.getSlot(slot));
     }
 
@@ -225,24 +225,24 @@ public class RadBeaconEUnmarshaller {
 
         byte frameType = (byte)ByteBuffer.wrap(data).get(11);
 
-        int rbeBT = 8;
+        int rbeBT = RadBeaconEInterface.BEACON_TYPE_IDX_UNKNOWN;
 
         if (beaconType == -21762)
         {
             if (frameType == 0)
-                rbeBT = 2;
+                rbeBT = RadBeaconEInterface.BEACON_TYPE_IDX_EDDYSTONE_UUID;
              else
-                rbeBT = 3;
+                rbeBT = RadBeaconEInterface.BEACON_TYPE_IDX_EDDYSTONE_URL;
         }
         else if (beaconType == 0x1801)
         {
             if (uuid == -16724)
-                rbeBT = 1;
+                rbeBT = RadBeaconEInterface.BEACON_TYPE_IDX_ALTBEACON;
             else
-                rbeBT = 0;
+                rbeBT = RadBeaconEInterface.BEACON_TYPE_IDX_IBEACON;
         }
         else if (beaconType == 0x4C00)
-            rbeBT = 0;
+            rbeBT = RadBeaconEInterface.BEACON_TYPE_IDX_IBEACON;
         return (byte)rbeBT;
     }
 }
