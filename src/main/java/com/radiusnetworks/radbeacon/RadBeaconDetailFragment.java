@@ -160,10 +160,10 @@ public class RadBeaconDetailFragment extends Fragment {
         transmitPowerMin.setText(minPower);
         transmitPowerMax.setText(maxPower);
         transmitPowerBar.setMax(seekBarMax);
-        int progress2 = seekBarProgressFromTransmitPowerIndex(beacon.getTransmitPowerIndex(), beacon.getRadBeaconType());
+        int transmitPowerProgress = seekBarProgressFromTransmitPowerIndex(beacon.getTransmitPowerIndex(), beacon.getRadBeaconType());
         // setProgress runs before the listener below is attached, so the power label is filled
         // from the beacon directly.
-        transmitPowerBar.setProgress(progress2);
+        transmitPowerBar.setProgress(transmitPowerProgress);
         transmitPowerView.setText(String.valueOf(beacon.getTransmitPower()));
         transmitPowerBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -188,7 +188,7 @@ public class RadBeaconDetailFragment extends Fragment {
         if (radBeaconType.isKST()) {
             // KST progress is (index + 20) / 4, so index -20 gives 0 and index 4 gives 6, the KST
             // bar maximum. The cast to byte turns any index above 127 negative first.
-            return (int) (((byte) transmitPowerIndex) + 20) / 4;
+            return (((byte) transmitPowerIndex) + 20) / 4;
         } else if (radBeaconType == RadBeacon.RadBeaconType.RADBEACON_DOT ||
                 radBeaconType == RadBeacon.RadBeaconType.RADBEACON_DOT_V11) {
             return transmitPowerIndex;

@@ -195,7 +195,7 @@ public class RadBeaconEAdvSlot implements Parcelable{
 
     protected RadBeaconEAdvSlot(Parcel in) {
 
-        slotBeaconType = (byte) in.readByte();
+        slotBeaconType = in.readByte();
         slotIndex = in.readByte();
         active = in.readByte();
         channels = in.readByte();

@@ -141,10 +141,10 @@ public class RadBeaconEUnmarshaller {
 
 
         advSlot.setSlotIndex(data[RBESlotIndexIdx]);
-        advSlot.setActive((byte)data[RBESlotActiveIdx]);
-        advSlot.setChannels((byte)data[RBESlotChannelsIdx]);
-        advSlot.setTxPower((byte)data[RBESlotTxPowerIdx]);
-        advSlot.setAdvInterval((int)buff.getInt());
+        advSlot.setActive(data[RBESlotActiveIdx]);
+        advSlot.setChannels(data[RBESlotChannelsIdx]);
+        advSlot.setTxPower(data[RBESlotTxPowerIdx]);
+        advSlot.setAdvInterval(buff.getInt());
         advSlot.setAdvData(dataBytes);
         advSlot.setSlotBeaconType(ParseBeaconTypeFromData(dataBytes));
 
@@ -159,9 +159,9 @@ public class RadBeaconEUnmarshaller {
         buff.get(uuid);
 
         slot.setUuid(uuid);
-        slot.setMajor((int)buff.getChar());
-        slot.setMinor((int)buff.getChar());
-        slot.setMeasuredPower((short)buff.get());
+        slot.setMajor(buff.getChar());
+        slot.setMinor(buff.getChar());
+        slot.setMeasuredPower(buff.get());
     }
 
     private void SlotAltBeaconUnMarshaller(byte[] data, RadBeaconEAdvSlot slot) {
@@ -172,9 +172,9 @@ public class RadBeaconEUnmarshaller {
         buff.get(uuid);
 
         slot.setUuid(uuid);
-        slot.setMajor((int)buff.getChar());
-        slot.setMinor((int)buff.getChar());
-        slot.setMeasuredPower((short)buff.get());
+        slot.setMajor(buff.getChar());
+        slot.setMinor(buff.getChar());
+        slot.setMeasuredPower(buff.get());
     }
 
     private void SlotEddystoneUUIDUnMarshaller(byte[] data, RadBeaconEAdvSlot slot) {
@@ -186,7 +186,7 @@ public class RadBeaconEUnmarshaller {
         if (buff.remaining() < 17)
             return;
 
-        slot.setMeasuredPower((short)buff.get());
+        slot.setMeasuredPower(buff.get());
 
         buff.get(namespace);
         buff.get(instance);
@@ -212,7 +212,7 @@ public class RadBeaconEUnmarshaller {
         if (buff.remaining() < (1 + urlBytes.length))
             return;
 
-        slot.setMeasuredPower((short)buff.get());
+        slot.setMeasuredPower(buff.get());
         buff.get(urlBytes);
         slot.setUrl(UrlBeaconUrlCompressor.uncompress(urlBytes));
         return;
@@ -223,7 +223,7 @@ public class RadBeaconEUnmarshaller {
 
         short uuid = ByteBuffer.wrap(data).getShort(7);
 
-        byte frameType = (byte)ByteBuffer.wrap(data).get(11);
+        byte frameType = ByteBuffer.wrap(data).get(11);
 
         int rbeBT = RadBeaconEInterface.BEACON_TYPE_IDX_UNKNOWN;
 
