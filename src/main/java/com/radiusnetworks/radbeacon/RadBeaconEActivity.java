@@ -20,6 +20,7 @@ import com.radiusnetworks.radbeaconkit.KeyLoaderTask;
 import com.radiusnetworks.radbeaconkit.KeyStoreManager;
 import com.radiusnetworks.radbeaconkit.RadBeacon;
 import com.radiusnetworks.radbeaconkit.RadBeaconEAdvSlot;
+import com.radiusnetworks.radbeaconkit.RadBeaconEInterface;
 import com.radiusnetworks.radbeaconkit.RadBeaconManager;
 import com.radiusnetworks.radbeaconkit.callback.RadBeaconEUpdateCallback;
 
@@ -129,7 +130,7 @@ public class RadBeaconEActivity extends Activity {
         switch (id) {
             case R.id.menu_item_apply:
                 applyChanges();
-                mBeacon.SetAction((byte) 1);
+                mBeacon.SetAction(RadBeaconEInterface.BEACON_ACTION_APPLY);
                 break;
             case R.id.menu_item_update_pin:
                 // Two steps: pick a key alias, then confirm. The confirmed key is sent to the

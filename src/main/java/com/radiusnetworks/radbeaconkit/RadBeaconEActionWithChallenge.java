@@ -330,9 +330,9 @@ public class RadBeaconEActionWithChallenge extends RadBeaconEInterface {
     protected int mapToBeaconResult(byte result) {
 
         switch (result) {
-            case 0x01:
+            case BEACON_E_RESULT_SUCCESS:
                 return 0;
-            case 0x03:
+            case BEACON_E_RESULT_INVALID_CHALLENGE:
                 return 1;
             default:
                 return 2;

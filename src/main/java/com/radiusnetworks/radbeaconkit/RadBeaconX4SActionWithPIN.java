@@ -116,10 +116,10 @@ public class RadBeaconX4SActionWithPIN extends RadBeaconX4SInterface implements 
     protected int mapToBeaconResult(byte result) {
         int mapped;
         switch (result) {
-            case 0x01:
+            case RBKX4SActionResultSuccess:
                 mapped = 0;
                 break;
-            case 0x02:
+            case RBKX4SActionResultErrorInvalidPIN:
                 mapped = 1;
                 break;
             default:
