@@ -281,27 +281,27 @@ public class RadBeaconEActivity extends Activity {
      */
     private boolean beaconChangesAreValid(RadBeaconEValidator validator) {
         boolean valid;
-        for (int slotNumber = 0; slotNumber < 5; slotNumber++) {
+        for (int slotNumber = 0; slotNumber < RadBeaconEInterface.MAX_SLOT_NUMBER; slotNumber++) {
 
             RadBeaconEAdvSlot slot = mBeaconSlotContainer.get(slotNumber);
             byte slotBeaconType = slot.getSlotBeaconType();
 
             // Validate EddyStone URL
-            if (slotBeaconType == 3) {
+            if (slotBeaconType == RadBeaconEInterface.BEACON_TYPE_IDX_EDDYSTONE_URL) {
                 validator.setValidationFlags(validator.validMeasuredPower(slot.getMeasuredPower()) ? (byte) 0 : RadBeaconEValidator.MEASURED_POWER_INVALID_MASK);
                 validator.setValidationFlags(validator.validURL(slot.getUrl()) ? (byte) 0 : RadBeaconEValidator.URL_INVALID_MASK);
                 validator.setValidationFlags(validator.validURLLength(slot.getUrl()) ? (byte) 0 : RadBeaconEValidator.URL_LENGTH_INVALID_MASK);
             }
 
             // Validate EddyStone UUID
-            if (slotBeaconType == 2) {
+            if (slotBeaconType == RadBeaconEInterface.BEACON_TYPE_IDX_EDDYSTONE_UUID) {
                 validator.setValidationFlags(validator.validMeasuredPower(slot.getMeasuredPower()) ? (byte) 0 : RadBeaconEValidator.MEASURED_POWER_INVALID_MASK);
                 validator.setValidationFlags(validator.validNamespaceID(slot.getNamespaceIDString()) ? (byte) 0 : RadBeaconEValidator.NAMESPACEID_INVALID_MASK);
                 validator.setValidationFlags(validator.validInstanceID(slot.getInstanceIDString()) ? (byte) 0 : RadBeaconEValidator.INSTANCEID_INVALID_MASK);
             }
 
             // Validate AltBeacon or iBeacon
-            if (slotBeaconType == 0 || slotBeaconType == 1) {
+            if (slotBeaconType == RadBeaconEInterface.BEACON_TYPE_IDX_IBEACON || slotBeaconType == RadBeaconEInterface.BEACON_TYPE_IDX_ALTBEACON) {
                 validator.setValidationFlags(validator.validMajor(slot.getMajor()) ? (byte) 0 : RadBeaconEValidator.MAJOR_INVALID_MASK);
                 validator.setValidationFlags(validator.validMinor(slot.getMinor()) ? (byte) 0 : RadBeaconEValidator.MINOR_INVALID_MASK);
                 validator.setValidationFlags(validator.validUUID(slot.getUUIDString()) ? (byte) 0 : RadBeaconEValidator.UUID_INVALID_MASK);
