@@ -55,7 +55,7 @@ public class RadBeaconEIbeaconViewModel extends Observable {
     public void setMeasuredPower(String mPowerString) {
         short mPower;
         // Unparsable text, including values outside -32768..32767, falls back to 0.
-        try { mPower = Short.valueOf(Short.parseShort(mPowerString)); } catch (NumberFormatException e) { mPower = 0; }
+        try { mPower = Short.parseShort(mPowerString); } catch (NumberFormatException e) { mPower = 0; }
         slotData.setMeasuredPower(mPower);
     }
 }

@@ -61,8 +61,7 @@ public class RadBeaconEViewModel extends BaseObservable
 	@Bindable
 	public String getBeaconBatteryLevel()
 	{
-		String result = Integer.toString(beacon.getBatteryLevel());
-		return result;
+		return Integer.toString(beacon.getBatteryLevel());
 	}
 
 	@Bindable

@@ -72,8 +72,7 @@ public class RadBeaconEMarshaller {
             slotMarshaller = new EddystoneUIDMarshaller();
         }
 
-         byte[] data = slotMarshaller.marshal(characteristic, slot);
-         return data;
+        return slotMarshaller.marshal(characteristic, slot);
     }
 
     private RadBeaconEInterface.SlotHeader slotHeaderForBeaconType(byte slotBeaconType, RadBeaconEAdvSlot slot) {
