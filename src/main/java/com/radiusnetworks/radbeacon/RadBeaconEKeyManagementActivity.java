@@ -485,7 +485,7 @@ public class RadBeaconEKeyManagementActivity extends Activity{
                 // The cast throws ClassCastException unless the clicked view is a TextView.
                 TextView keyInfoText = (TextView) v;
                 boolean showTextViewInfo = true;
-                if(vm.getShowInfo() == 0) {
+                if(vm.getShowInfo() == View.VISIBLE) {
                     showTextViewInfo = false;
                 }
                 vm.setShowInfo(showTextViewInfo);
