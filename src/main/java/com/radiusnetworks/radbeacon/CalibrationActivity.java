@@ -38,7 +38,7 @@ public class CalibrationActivity extends Activity implements BeaconConsumer {
     private String bluetoothAddress;
     private String idsDisplay;
     private Integer txPower;
-    private BeaconManager iBeaconManager = BeaconManager.getInstanceForApplication(this);
+    private BeaconManager beaconManager = BeaconManager.getInstanceForApplication(this);
     boolean bound = false;
     private volatile Date calibrationStartTime = null;
     private Date lastSeenTime = null;
@@ -100,7 +100,7 @@ public class CalibrationActivity extends Activity implements BeaconConsumer {
         super.onResume();
         // The bound flag keeps bind and unbind paired across repeated resume and pause calls.
         if (!this.bound) {
-            this.iBeaconManager.bind(this);
+            this.beaconManager.bind(this);
             this.bound = true;
         }
     }
@@ -112,16 +112,16 @@ public class CalibrationActivity extends Activity implements BeaconConsumer {
             try {
                 // Ranging is stopped before unbinding. A failure to stop is ignored so that the
                 // unbind still happens.
-                this.iBeaconManager.stopRangingBeaconsInRegion(this.beaconRegion);
+                this.beaconManager.stopRangingBeaconsInRegion(this.beaconRegion);
             } catch (RemoteException e) {
             }
-            this.iBeaconManager.unbind(this);
+            this.beaconManager.unbind(this);
             this.bound = false;
         }
     }
 
     public void onBeaconServiceConnect() {
-        this.iBeaconManager.setRangeNotifier(new RangeNotifier() {
+        this.beaconManager.setRangeNotifier(new RangeNotifier() {
             public void didRangeBeaconsInRegion(Collection<Beacon> allBeacons, Region region) {
                 final TextView distance = findViewById(R.id.distanceReading);
                 int count = allBeacons.size();
@@ -157,7 +157,7 @@ public class CalibrationActivity extends Activity implements BeaconConsumer {
         });
         try {
             Log.i(TAG, "Looking for beacons in a region: " + this.beaconRegion);
-            this.iBeaconManager.startRangingBeaconsInRegion(this.beaconRegion);
+            this.beaconManager.startRangingBeaconsInRegion(this.beaconRegion);
         } catch (RemoteException e) {
         }
     }
