@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.security.Signature;
 
 @RunWith(RobolectricTestRunner.class)
@@ -138,9 +137,7 @@ public class KeyManagementTest {
 
         shadowOf(keys).clickMenuItem(R.id.menu_item_key_import);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, shadowOf(keys).getNextStartedActivityForResult().intent.getAction());
-        Uri picked = Uri.parse("content://documents/beta.r12");
-        shadowOf(keys.getContentResolver()).registerInputStream(picked, new FileInputStream(exported));
-        keys.onActivityResult(188, Activity.RESULT_OK, new Intent().setData(picked));
+        keys.onActivityResult(188, Activity.RESULT_OK, new Intent().setData(shared));
         name("gamma");
         assertTrue(rows(keys).contains("gamma"));
 
